@@ -1,0 +1,79 @@
+package hr.fer.biomed.flexyNET;
+
+import hr.fer.biomed.util.BitConverter;
+import hr.fer.biomed.util.Converter;
+
+public class flexyNET_Aplication_Wrapper {
+	Object locker=new Object();
+	flexyNetPacket packet=new flexyNetPacket();
+	ConvertClass convert=new ConvertClass(); 
+	byte[] sourceAdr;
+	int tempCounter;
+	int tempPointer;
+	
+	synchronized public boolean SendNodeDetailsToNeighbor(flexyNet Connection) throws Exception{
+	
+		synchronized(locker){
+
+			packet.ResetDataPointer();
+			packet.AddDataToPacket(BitConverter.getBytes(Connection.GetMyAdress()),3);
+			
+			packet.AddDataToPacket(Connection.myNodeType);
+			packet.AddDataToPacket(Connection.myName);
+			
+			packet.SetPacketDataLen();
+			
+			
+			return Connection.SendPacketToNeighborOptimized(packet,(byte)9);
+				
+		}
+		
+		
+	}
+	public void ProcessNodeDetailsFromNeighbor(flexyNetPacket Packet,flexyNet Connection){
+		
+		
+		synchronized(locker){
+			if (Packet.Tip_Port!=9)
+				return;
+			
+			if (Packet.NeighbourPacket==true){
+				
+				int tempSourceAdress=Converter.byteArrToInteger(Packet.Data,0,3);
+				if (tempSourceAdress>0){
+					
+						Connection.ConnectedWithAdress=tempSourceAdress;
+						Connection.ConnectedWithNodeType=Packet.Data[3];
+						Connection.ConnectedWithNodeName=Converter.getStringFromBytes(Packet.Data, 4, Packet.DataLen+1-4);
+					}
+			}
+			
+		}
+		
+	}
+	public void SendSubscriptionPacket(flexyNet flexyNETConnection,int SourceAdress,int DestinationAdress,byte RequestType,int SpecificPort, byte RemoveType,byte RemoveTimeout) throws Exception{
+		synchronized(locker){
+			
+			flexyNetPacket packet = new flexyNetPacket();
+			packet.ResetDataPointer();
+			packet.AddByteToPacket(RequestType);
+			packet.AddInt32ToPacket(SourceAdress,3);
+			packet.AddInt32ToPacket(DestinationAdress,3);
+			if (SpecificPort==-1 )
+				packet.AddByteToPacket((byte)0);
+			else
+				packet.AddByteToPacket((byte)1);
+			packet.AddByteToPacket((byte)SpecificPort);
+			packet.AddByteToPacket(RemoveType);
+			packet.AddByteToPacket(RemoveTimeout);
+			packet.SetPacketDataLen();
+			
+			
+			flexyNETConnection.SendPacketToCentralServerWithMyAdress(packet, 3);
+		}
+		
+		
+		
+	}
+
+}

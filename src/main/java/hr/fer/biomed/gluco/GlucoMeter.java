@@ -1,0 +1,346 @@
+package hr.fer.biomed.gluco;
+
+import hr.fer.biomed.flexyNET.pSQLStruturedDataClass;
+
+import java.util.ArrayList;
+
+/**
+ * Parses text frames from a glucose meter into a fixed pool of 200 reading slots, then exports
+ * only the glucose readings.
+ */
+public class GlucoMeter {
+	
+	
+	String meterCode;
+	String softwareVersion;
+	String eepromVersion;
+	String serialNumber;
+	String accessPassword;
+	/**
+	 * The constructor creates the slots once. Each new header reuses them, so any field a frame
+	 * does not rewrite keeps its older value.
+	 */
+	GlucoReadingData[] record=new GlucoReadingData[200];
+	int currentReccord; //Stores number of OK recods in recod.
+	static char fieldDelimiter='|';
+	static char repeatDelimiter='\\';
+	static char componentDelimiter='^';
+	static char escapeDelimiter='&';
+	
+	char[] frameData;
+	int currentLen;
+	int currentPos;
+	
+	void ResetTempPos(){
+		currentPos=0;
+	}
+	
+	void IncrementTempPos(int increment){
+		currentPos+=increment;
+	}
+	
+	
+	public GlucoMeter(){
+		for(int i=0;i<record.length;i++){
+			record[i]=new GlucoReadingData();
+		}
+	}
+	
+	int GetSize(){
+		return(currentReccord);
+	}
+	
+	
+	/**
+	 * Only frames starting with 'H' or 'R' change state. Null input, empty input and other frame
+	 * types are ignored.
+	 */
+	public void processTextFrame(String frame){
+		if(frame==null){
+			return;
+		}
+		if(frame.length()==0){
+			return;
+		}
+		currentLen=frame.length();
+		frameData=frame.toCharArray();
+		// A header restarts the count, so the R frames that follow overwrite slots from index 0.
+		if(frameData[0]=='H'){
+			currentReccord=0;
+			ResetTempPos();
+			// The first six characters of the header are skipped, and the next field is stored as
+			// accessPassword.
+			IncrementTempPos(6);
+			accessPassword = GetString();
+		}
+		// More than 200 R frames after one header throw ArrayIndexOutOfBoundsException at the slot
+		// index.
+		if(frameData[0]=='R'){
+			ResetTempPos();
+			IncrementTempPos(2);
+			System.out.println("-------------------------------------");
+			record[currentReccord].sequenceNumber=GetInt();
+			System.out.println("sequenceNumber: "+Integer.toString(record[currentReccord].sequenceNumber));
+			String tempString = GetString();
+			record[currentReccord].universialTestID=0;
+			// Both comparisons run, and a test ID that matches neither leaves code 0.
+			if(tempString.contentEquals("^^^Glucose")){
+				record[currentReccord].universialTestID=1;
+			}
+			if(tempString.contentEquals("^^^GlucoseA")){
+				record[currentReccord].universialTestID=2;
+			}
+			// Throws NumberFormatException when the value field is empty or not numeric.
+			record[currentReccord].measurmentValue=Float.parseFloat(GetString());
+			System.out.println("measurmentValue: "+Float.toString(record[currentReccord].measurmentValue));
+			tempString = GetString();
+			// Component 0 is the unit and component 1 the reference method, e.g. "mmol/L^P" gives
+			// unit 2 and method 3.
+			String tempParemeter=GetParameter(tempString,0);
+			record[currentReccord].unit=0;
+			if(tempParemeter.contentEquals("mmol/L")){
+				record[currentReccord].unit=2;
+			}
+			if(tempParemeter.contentEquals("mg/dL")){
+				record[currentReccord].unit=1;
+			}
+			tempParemeter=GetParameter(tempString,1);
+			record[currentReccord].referencMethod=0;
+			if(tempParemeter.contentEquals("B")){
+				record[currentReccord].referencMethod=1;
+			}
+			if(tempParemeter.contentEquals("C")){
+				record[currentReccord].referencMethod=2;
+			}
+			if(tempParemeter.contentEquals("P")){
+				record[currentReccord].referencMethod=3;
+			}
+			// These six reads skip fields, so the seventh read below returns the YYYYMMDDHHMM
+			// timestamp.
+			tempString = GetString();
+			tempString = GetString();
+			tempString = GetString();
+			tempString = GetString();
+			tempString = GetString();
+			tempString = GetString();
+			tempString = GetString();
+			// An empty date field leaves the slot's earlier dateTime in place.
+			if(tempString!=""){
+				record[currentReccord].dateTime=new SimpleDateTime(tempString);
+				System.out.println("dateTime: "+tempString);
+			}
+			// Consumes the field after the timestamp; its value is not used.
+			tempString = GetString();
+			currentReccord++;
+		}
+	}
+	
+	/**
+	 * Decimal points are dropped, so "12.5" reads as 125. A '|' is consumed, but '\r' is not, so
+	 * every later read on the frame returns at once.
+	 */
+	int GetInt(){
+		int data=0;
+		for(int i=currentPos;currentPos<currentLen;){
+			char tempData=frameData[currentPos];
+			if(tempData=='\r'){
+				return data;
+			}
+			if(tempData==fieldDelimiter){
+				currentPos++;
+				return data;
+			}
+			if(tempData!='.'){
+				data*=10;
+				data+=ASCIIToInt(tempData);
+			}
+			currentPos++;
+			i++;
+		}
+		return data;
+	}
+	
+	/**
+	 * Stops before '\r' without consuming it, so every later read on the same frame returns "".
+	 */
+	String GetString(){
+		String data="";
+		for(int i=currentPos;currentPos<currentLen;){
+			char tempData=frameData[currentPos];
+			if(tempData=='\r'){
+				return data;
+			}
+			if(tempData==fieldDelimiter){
+				currentPos++;
+				return data;
+			}
+			data+=tempData;
+			currentPos++;
+			i++;
+		}
+		return data;
+	}
+	
+	/**
+	 * Splits on '^' only. For "mmol/L^P", index 0 gives "mmol/L", 1 gives "P" and 2 gives "".
+	 */
+	String GetParameter(String data ,int parameterNumber){
+		String retData="";
+		if(data==null){
+			return("");
+		}
+		if(data==""){
+			return(data);
+		}
+		int curParNum=0;
+		for(int i=0;i<data.length();i++){
+			char tempChar = data.charAt(i);
+			if(tempChar=='^'){
+				if(curParNum==parameterNumber){
+					return (retData);
+				}
+				retData="";
+				curParNum++;
+			}else{
+				retData+=tempChar;
+			}
+		}
+		if(curParNum==parameterNumber){
+		 return (retData);	
+		}
+		return (""); //Return empty, default
+	}
+	
+
+	
+	
+	
+	/**
+	 * Characters above '9' count from 'A' as 10, and lowercase letters give larger values.
+	 */
+	int ASCIIToInt(char data){
+		if(data>'9'){
+			//upper case hex digit
+			return (data-'A'+10);
+		}else{
+			return (data-'0');
+		}
+	}
+	
+	/**
+	 * Shifts every test ID 1 reading by one day count so the latest lands on nowDateTime's date.
+	 * Each such record needs a non-null dateTime.
+	 */
+	public void ShiftDateToYestrday(){
+		int MaxYear=1950;
+		int MaxMonth=1;
+		int MaxDay=1;
+		SimpleDateTime maxRecDateTime = new SimpleDateTime(MaxYear,MaxMonth,MaxDay);
+		SimpleDateTime nowDateTime = new SimpleDateTime(2013,12,3);
+		for(int i=0; i<currentReccord ; i++){
+			if(record[i].universialTestID==1){
+				SimpleDateTime recordDateTime=record[i].dateTime;
+				if(recordDateTime.IsGreaterThan(maxRecDateTime)){
+					maxRecDateTime.Year=recordDateTime.Year;
+					maxRecDateTime.Month=recordDateTime.Month;
+					maxRecDateTime.Day=recordDateTime.Day;
+				}
+			}
+		}
+		// Printed before GetDaysDifference, which steps maxRecDateTime day by day until it equals
+		// nowDateTime.
+		System.out.println("Most recent record: "+Integer.toString(maxRecDateTime.Year)+"-"+Integer.toString(maxRecDateTime.Month)+"-"+Integer.toString(maxRecDateTime.Day));
+		System.out.println("Today             : "+Integer.toString(nowDateTime.Year)+"-"+Integer.toString(nowDateTime.Month)+"-"+Integer.toString(nowDateTime.Day));
+		// Positive when nowDateTime is later. With no glucose readings it counts from
+		// maxRecDateTime's starting values.
+		int dayDifference=nowDateTime.GetDaysDifference(maxRecDateTime);
+		System.out.println("Difference in Days: "+Integer.toString(dayDifference));
+		
+		for(int i=0; i<currentReccord ; i++){
+			if(record[i].universialTestID==1){
+				record[i].dateTime.IncrementDate(dayDifference);
+			}
+		}
+		
+	}
+	
+	
+	/**
+	 * Adds one row per test ID 1 reading, numbered from 0 in record order. The same six-element
+	 * array is refilled for every row.
+	 */
+	public pSQLStruturedDataClass GetUploadpSQL(int PatientID){
+		pSQLStruturedDataClass Request = new pSQLStruturedDataClass(1 , 1,"Add Patient Observation", "Add Patient Observation".length());
+		Object[] tempData = new Object[6];
+		int currentRow=0;
+		for (int i=0;i<currentReccord;i++){
+			if(record[i].universialTestID==1){
+				tempData[0]=PatientID;
+				tempData[1]="BloodGlucose";
+				tempData[2]=Float.toString(record[i].measurmentValue);
+				switch(record[i].unit){
+				//TODO: We should use here string definations
+					case 1:
+						tempData[3]="mg/dL";
+						break;
+					case 2:
+						tempData[3]="mmol/L";
+						break;
+					default:
+						tempData[3]="Unknown";
+						break;					
+				}
+				switch(record[i].referencMethod){
+					case 1:
+						tempData[4]="whole blood";
+						break;
+					case 2:
+						tempData[4]="capilary";
+						break;
+					case 3:
+						tempData[4]="plasma";
+						break;
+					default:
+						tempData[4]="Unknown";
+				}
+				tempData[5]=record[i].dateTime.GetString();
+				Request.AddRowData(currentRow++, tempData, 6);
+			}
+			
+		}
+		return(Request);
+	}
+	
+	/**
+	 * e.g. 5.5 in mmol/L gives "5.50 mmol/L  HH:mm yyyy-MM-dd", while mg/dL is appended without a
+	 * space. The decimal separator follows the default locale.
+	 */
+	public ArrayList<String> GetList(){
+		ArrayList<String> lista= new ArrayList<String>();
+		int currentRow=0;
+		for (int i=0;i<currentReccord;i++){
+			if(record[i].universialTestID==1){
+				String tempString=String.format("%2.2f", record[i].measurmentValue);
+				switch(record[i].unit){
+				//TODO: We should use here string definations
+					case 1:
+						tempString+="mg/dL";
+						break;
+					case 2:
+						tempString+=" mmol/L";
+						break;
+					default:
+						tempString+="Unknown";
+						break;					
+				}
+				tempString+="  "+record[i].dateTime.GetString_W_O_Sec();
+				lista.add(tempString);
+			}
+		}
+		
+		return(lista);
+	}
+	
+	
+	
+}
