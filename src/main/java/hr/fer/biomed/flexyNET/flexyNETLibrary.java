@@ -27,7 +27,6 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	OZIMS_Register register;
 	OZIMS_RegisterCallbackInterface getUserDataCallback;
 
-	ConvertClass convert = new ConvertClass();
 	public LoginData  loginData;
 	
 	// required data 

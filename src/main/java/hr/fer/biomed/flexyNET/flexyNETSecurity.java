@@ -1,6 +1,5 @@
 package hr.fer.biomed.flexyNET;
 
-import hr.fer.biomed.util.BitConverter;
 import hr.fer.biomed.util.Converter;
 
 public class flexyNETSecurity {
@@ -102,12 +101,12 @@ public class flexyNETSecurity {
 				
 				if (RC4_key1.DecodePacket(Packet,1)==1){
 					
-					int receiverChallenge=BitConverter.toInt32(Packet.Data,1);
-					int response=GetChallengeResponse(BitConverter.toInt32(Packet.Data,1),Connection.ConnectedWithAdress);
+					int receiverChallenge=Converter.byteArrToInteger(Packet.Data,1);
+					int response=GetChallengeResponse(Converter.byteArrToInteger(Packet.Data,1),Connection.ConnectedWithAdress);
 				
 					
 					 debugLog+="lozink: \"***\" \n";
-					 debugLog+="Primljen REQ sa CHL-"+BitConverter.toInt32(Packet.Data,1)+" | respCHL-"+response+"\n";
+					 debugLog+="Primljen REQ sa CHL-"+Converter.byteArrToInteger(Packet.Data,1)+" | respCHL-"+response+"\n";
 
 					 debugLog+="receiverChallenge"+Integer.toString(receiverChallenge);
 					 debugLog+="response"+Integer.toString(response);
@@ -148,10 +147,10 @@ public class flexyNETSecurity {
 					
 					if (RC4_key1.DecodePacket(Packet,1)==1){
 						 debugLog+="lozink: \"***\" \n";
-						 debugLog+="Primljen ANSW sa respCHL-"+BitConverter.toInt32(Packet.Data,1)+" | lastCHL-"+lastKEY1Challenge+"\n";
+						 debugLog+="Primljen ANSW sa respCHL-"+Converter.byteArrToInteger(Packet.Data,1)+" | lastCHL-"+lastKEY1Challenge+"\n";
 
 						
-					int ReceivedChallengeAnswer=BitConverter.toInt32(Packet.Data,1);
+					int ReceivedChallengeAnswer=Converter.byteArrToInteger(Packet.Data,1);
 					int  MyAddress=(int)Connection.GetMyAdress();
 								
 					if (IsChallengeResponseValid(lastKEY1Challenge,ReceivedChallengeAnswer,MyAddress)==false){
@@ -245,7 +244,7 @@ public class flexyNETSecurity {
 			
 			packet.ResetDataPointer();
 			packet.AddDataToPacket(CHALLENGE_REQUEST_WITH_KEY1);
-			packet.AddDataToPacket(BitConverter.getBytes(lastKEY1Challenge),4);
+			packet.AddDataToPacket(Converter.convertToByte(lastKEY1Challenge),4);
 			packet.SetPacketDataLen();
 					
 			return Connection.SendPacketToNeighborOptimizedRC4(packet,(byte)8,RC4_key1,1);

@@ -1,12 +1,10 @@
 package hr.fer.biomed.flexyNET;
 
-import hr.fer.biomed.util.BitConverter;
 import hr.fer.biomed.util.Converter;
 
 public class flexyNET_Aplication_Wrapper {
 	Object locker=new Object();
 	flexyNetPacket packet=new flexyNetPacket();
-	ConvertClass convert=new ConvertClass(); 
 	byte[] sourceAdr;
 	int tempCounter;
 	int tempPointer;
@@ -16,7 +14,7 @@ public class flexyNET_Aplication_Wrapper {
 		synchronized(locker){
 
 			packet.ResetDataPointer();
-			packet.AddDataToPacket(BitConverter.getBytes(Connection.GetMyAdress()),3);
+			packet.AddDataToPacket(Converter.convertToByte((int)Connection.GetMyAdress()),3);
 			
 			packet.AddDataToPacket(Connection.myNodeType);
 			packet.AddDataToPacket(Connection.myName);

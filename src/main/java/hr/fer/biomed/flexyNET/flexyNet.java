@@ -25,7 +25,6 @@ public class flexyNet {
 
     byte[] tempSendByte = new byte[65552];
     public flexyNetPacket decodePacket;
-    ConvertClass Convertt = new ConvertClass();
 
     /**
      * Konstruktor osnovne klase
@@ -285,12 +284,12 @@ public class flexyNet {
             tempSendByte[tempCounter++] = dataLengthTemp;
         }
 
-        temp = Convertt.ConvertToByte(Packet.DestinationAdr);
+        temp = Converter.convertToByte(Packet.DestinationAdr);
         for (x = 0; x < DestinationAdrWidth; x++) {
             tempSendByte[tempCounter++] = temp[x];
         }
 
-        temp = Convertt.ConvertToByte(Packet.SourceAdr);
+        temp = Converter.convertToByte(Packet.SourceAdr);
         for (x = 0; x < SourceAdrWidth; x++) {
             tempSendByte[tempCounter++] = temp[x];
         }

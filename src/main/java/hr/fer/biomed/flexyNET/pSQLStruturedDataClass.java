@@ -1,6 +1,5 @@
 package hr.fer.biomed.flexyNET;
 
-import hr.fer.biomed.util.BitConverter;
 import hr.fer.biomed.util.Converter;
 
 import java.util.Arrays;
@@ -173,7 +172,7 @@ public class pSQLStruturedDataClass
 	{
 		int RowsToSendPointer = RowNumberStart;
 				
-		for (RowsToSendPointer=0;RowsToSendPointer<=RowNumberEnd;RowsToSendPointer++)
+		for (RowsToSendPointer=RowNumberStart;RowsToSendPointer<=RowNumberEnd;RowsToSendPointer++)
 			for (int x=0;x<this.columnNumber;x++)
 				if (this.data[RowsToSendPointer][x] == null)
 				{
@@ -297,7 +296,7 @@ public class pSQLStruturedDataClass
 		for (int x=0;x<this.columnNumber;x++)
 			tempArrayData[tempDataPointer++] = this.dataType[x];
 
-		for (RowsToSendPointer= 0; RowsToSendPointer<=RowNumberEnd;RowsToSendPointer++)
+		for (RowsToSendPointer= RowNumberStart; RowsToSendPointer<=RowNumberEnd;RowsToSendPointer++)
 		{
 			//ToDo: Add check to ensure that in row all data types are same like set in dataType
 			for (int x=0;x<this.columnNumber;x++)
@@ -341,7 +340,7 @@ public class pSQLStruturedDataClass
                             tempArrayData[tempDataPointer++] = (byte) ((Long.parseLong(this.data[RowsToSendPointer][x].toString())>>(y*8))&0xFF);
                         break;
                     case pSQL_DATA_TYPE_FLOAT:
-                        byte tempFloatArray[] = BitConverter.getBytes(Float.parseFloat(this.data[RowsToSendPointer][x].toString()));
+                        byte tempFloatArray[] = Converter.convertToByte(Float.floatToIntBits(Float.parseFloat(this.data[RowsToSendPointer][x].toString())));
                         for (int y=0;y<4;y++)
                             tempArrayData[tempDataPointer++] = tempFloatArray[y];
                         break;
