@@ -375,7 +375,7 @@ public class GenericStream {
 							
 							streamState=STREAM_STATE_SEND_COMPLETE;
 							ResetApplicationTimeout();
-							return STREAM_PROCESSING_RESULT_ERROR;
+							return STREAM_PROCESSING_RESULT_SENT_DONE;
 						}
 						
 						
@@ -463,7 +463,7 @@ public class GenericStream {
 							
 							streamState=STREAM_STATE_SEND_COMPLETE;
 							ResetApplicationTimeout();
-							return 	STREAM_PROCESSING_RESULT_ERROR;
+							return 	STREAM_PROCESSING_RESULT_SENT_DONE;
 						}
 						
 					}

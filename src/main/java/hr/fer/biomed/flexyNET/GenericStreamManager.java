@@ -116,6 +116,9 @@ public class GenericStreamManager {
 				{
 					tempReleaseStream = _userApplicationStreamAction.ApplicationStreamAction(streamList[streamNumber],
 							0);
+					if (tempReleaseStream) {
+						streamList[streamNumber].ReleseStream();
+					}
 				}
 			}
 				break;
@@ -129,6 +132,9 @@ public class GenericStreamManager {
 					if (streamList[streamNumber].isNeedToCallOnSendComplete()) {
 						tempReleaseStream = streamList[streamNumber].CallCallbackMethod(streamNumber,
 								CallbackActionInterface.CallbackArgument.SentDone);
+						if (tempReleaseStream) {
+							streamList[streamNumber].ReleseStream();
+						}
 					} else {
 						if (streamList[streamNumber].isNeedToWaitForReplyStream() == false) { // makni stream ako se
 																								// ne ceka odgovor

@@ -10,6 +10,6 @@ public class StreamBlockingSendResult
 		ReceiveDone, SentDone, CommunicationError, CommunicationTimeout, sequenceError, UnspecifiedError
 	}
 
-	CallbackActionInterface.CallbackArgument callbackArgument;
+	public CallbackActionInterface.CallbackArgument callbackArgument;
 
 }

@@ -22,7 +22,7 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	private flexyNetTcpClient flexyNET_TCPCLient;
 	flexyNETRouting flexyNETRoute;
 	GenericStreamManager streamManager;
-	Semaphore _streamBlockingSemaphore = new Semaphore(-1);
+	Semaphore _streamBlockingSemaphore = new Semaphore(0);
 	StreamBlockingSendResult sendResult = new StreamBlockingSendResult();
 	OZIMS_Register register;
 	OZIMS_RegisterCallbackInterface getUserDataCallback;
@@ -83,6 +83,7 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 		loginData.serverPort = serverPort;
 		loginData.userName = UserName;
 		loginData.password = Password;
+		CreateRoutingAndClient();
 		OZIMS_Register register = new OZIMS_Register(serverAddress);
 		register.GetNetworkAddress(this, UserName,Password);
 	}
@@ -120,6 +121,27 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 
 	}
 
+	// Routing and client are created before the register request, because the "Get Network
+	// Data" callback pushes login data into them and connects. On a second login the existing
+	// ones are reused.
+	private void CreateRoutingAndClient()
+	{
+		if(flexyNETRoute==null)
+			flexyNETRoute = new flexyNETRouting(MAX_FLEXY_NET_CONNECTION,flexyNET_BUFFER_WIDTH,16,
+				NODE_APPLICATION_ADRESS,
+				NODE_APPLICATION_NAME,
+				KEY1.getBytes(),
+				NODE_APPLICATION_TYPE,
+				userApplicationAction,
+				true);	
+		
+		if(flexyNET_TCPCLient == null)
+			flexyNET_TCPCLient = new flexyNetTcpClient(flexyNETRoute);		
+		
+		flexyNETConnection = flexyNETRoute.flexyNETConnection;
+		streamManager = flexyNETRoute.genericStreamManager;
+	}
+
 	//connect to network with autorisation, blocking till connected or faild connect
 	public boolean LoginToNetwork(String serverAddress, int serverPort, String UserName, String Password)
 	{
@@ -135,23 +157,7 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 		loginData.KEY1 = "";
 		loginData.NetworkAddress = -1;
 		
-		// Routing and client are created before the register request, because the "Get Network
-		// Data" callback pushes login data into them and connects. On a second login the existing
-		// ones are reused.
-		if(flexyNETRoute==null)
-			flexyNETRoute = new flexyNETRouting(MAX_FLEXY_NET_CONNECTION,flexyNET_BUFFER_WIDTH,16,
-				NODE_APPLICATION_ADRESS,
-				NODE_APPLICATION_NAME,
-				KEY1.getBytes(),
-				NODE_APPLICATION_TYPE,
-				userApplicationAction,
-				true);	
-		
-		if(flexyNET_TCPCLient == null)
-			flexyNET_TCPCLient = new flexyNetTcpClient(flexyNETRoute);		
-		
-		flexyNETConnection = flexyNETRoute.flexyNETConnection;
-		streamManager = flexyNETRoute.genericStreamManager;
+		CreateRoutingAndClient();
 		register = new OZIMS_Register(serverAddress);
 		System.out.println("GetUserData: username >"+UserName+"<");
 		register.GetNetworkAddress(this, UserName,Password);//callback->OZIMSRegisterCallback
@@ -310,6 +316,8 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	public boolean StreamCalbackAction(GenericStream stream, int connectionNumber, CallbackArgument callbackArgument)
 	{
 		sendResult.callbackArgument = callbackArgument;
+		sendResult.stream = stream;
+		sendResult.connectionNumber = connectionNumber;
 		// Records the outcome and releases the semaphore the blocking sender waits on. Returns
 		// true only for a timeout or a communication error.
 		_streamBlockingSemaphore.release();

@@ -43,6 +43,10 @@ public class flexyNETRouting
 		//create list of connections
 		applicationActionDelegate = ApplicationActionDelegate;
 
+		lookUpTableWidth = Look_UpTableWidth;
+		lookUp_NodeAdress = new int[lookUpTableWidth];
+		lookUp_cameFromConnection = new int[lookUpTableWidth];
+
 		// The connections are built first because the address and credential updates below loop
 		// over this array, and the decode thread reads it.
 		flexyNETConnection = new flexyNet[NumberOfConnections];
@@ -153,7 +157,7 @@ public class flexyNETRouting
 			{
 				for (int x = 0; x < lookUpTableWidth ; x++) 
 				{
-					if (x != CameFromConnection)
+					if (lookUp_cameFromConnection[x] != CameFromConnection)
 						if (Packet.DestinationAdr == lookUp_NodeAdress[x]) // if in list do something
 						{ 
 		 					flexyNETConnection[lookUp_cameFromConnection[x]].SendPacket(Packet);
@@ -205,7 +209,7 @@ public class flexyNETRouting
     	if(!find)
     		    {
       //New in LookUp add... to LookUp table
-      	lookUp_NodeAdress[lookUpInputPointer] = Packet.SourceAdr;
+      	lookUp_NodeAdress[lookUpInputPointer] = tempAdress;
       	lookUp_cameFromConnection[lookUpInputPointer] = Came_FromConnection;
             
       //Next input pointer
@@ -301,12 +305,16 @@ public class flexyNETRouting
 									// IsConnectionBidirectionalFullAutenticated depends.
 									case 8:
 										try {
-											currentFlexyNetConnection.Security
+											int notification = currentFlexyNetConnection.Security
 													.ProcessSecurityPacketServer(
 															packet,
 															flexyNETRouting.this,
 															i,
 															currentFlexyNetConnection.Security.Credentials);
+											if (notification != NotificationCode.AllOK)
+												applicationActionDelegate
+														.ApplicationNotificationAction(
+																i, String.valueOf(notification));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -367,6 +375,7 @@ public class flexyNETRouting
 								} else if (decoded == flexyNet.DECODE_ERROR) {
 									System.out.println("DECODE_ERROR: con["
 											+ Integer.toString(i) + "]");
+									applicationActionDelegate.processPacketDecodeError();
 								}
 							}
 							// Checked after decoding, so the thread sleeps 5 ms only when no

@@ -60,7 +60,7 @@ public class flexyNETSecurity {
 	public static final byte NETWORK_ACCESS_FULL=2;
 	
 	public boolean IsConnectionBidirectionalFullAutenticated(){
-		if (MyAccessToNetwork==NETWORK_ACCESS_FULL || NeighborAccessToNetwork==NETWORK_ACCESS_FULL)
+		if (MyAccessToNetwork==NETWORK_ACCESS_FULL && NeighborAccessToNetwork==NETWORK_ACCESS_FULL)
 			return true;
 		return false;
 	}

@@ -151,7 +151,13 @@ public class send_pSQL implements CallbackActionInterface
 						Packet = flexyNETRegistrationConnection[0].ReadDecodedPacket();
 						switch (Packet.Tip_Port) {
 						case 63:
-							genericStreamManager.ProcessIncomingPacket(Packet, flexyNETRegistrationConnection[0]);
+							// The callback runs in here; if it throws, the call ends as every exit does.
+							try {
+								genericStreamManager.ProcessIncomingPacket(Packet, flexyNETRegistrationConnection[0]);
+							} catch (Exception e) {
+								stopAll(genericStreamManager, flexyNET_TCPCLient, flexyNETRoute);
+								throw e;
+							}
 							break;
 						default: //Not implemented yet:
 							break;
@@ -167,11 +173,12 @@ public class send_pSQL implements CallbackActionInterface
 						if (streamStateList[x] == 10) // stream fully received
 						{
 							// tempGenericStream is passed in for reuse. A null result or a stream
-							// of another type is skipped, and the scan goes on.
+							// of another type than the reply's (streamType + 1) is skipped, and the
+							// scan goes on.
 							tempGenericStream = genericStreamManager.ReadStreamWithOrderNumberAndWaitForReply(x, tempGenericStream);
 
 							//Process stream:
-							if ((tempGenericStream != null) && (tempGenericStream.type == streamType))
+							if ((tempGenericStream != null) && (tempGenericStream.type == streamType + 1))
 							{
 								try {
 									// A reply that fails to decode closes everything and returns

@@ -82,9 +82,9 @@ public class flexyNetTcpClient  {
 		
 			
 	/**
-	 * Target and flag are stored before the worker starts, because the worker reads them once on
-	 * entry. The worker is a single Thread object, so only one call may start it, and none after
-	 * Close has cleared runClient.
+	 * The worker is a single Thread object, started by the first call only, and by none after
+	 * Close has cleared runClient. A later call sets the target and ConnectToServer, and the
+	 * worker connects to that target on its next attempt.
 	 */
 	public void Connect(String serverAddress, int serverPort) {
 		
@@ -93,7 +93,10 @@ public class flexyNetTcpClient  {
 		this.TCPport=serverPort;
 		ConnectToServer=true;
 		flexyConnections[0].Security.ClearAutentication();
-		if(runClient) socketThreadWorker.start();
+		if(runClient && !isSocketThreadStarted) {
+			isSocketThreadStarted=true;
+			socketThreadWorker.start();
+		}
 		
 				
 	}
@@ -105,11 +108,6 @@ public class flexyNetTcpClient  {
 	private Thread socketThreadWorker=new Thread () {
 	public void run () {
 		setName("socketThreadWorker");
-		
-		isSocketThreadStarted=true;
-		// Resolved once; a later Connect with another address does not reach this thread.
-		SocketAddress socketAddress=new InetSocketAddress(serverAddress, TCPport);
-		
 		
 		int tempInt;
 		byte [] inputBuffer=new byte [1024];
@@ -134,6 +132,7 @@ public class flexyNetTcpClient  {
 					// closed before a new one replaces it.
 					flexyConnections[0].Security.ClearAutentication();
 					if (socket!=null) CloseConnections();
+					SocketAddress socketAddress=new InetSocketAddress(serverAddress, TCPport);
 					socket=new Socket();
 					System.out.println("flexyNetTcpClient: trying to connect to "+socketAddress);
 					socket.setTcpNoDelay(true);
@@ -148,6 +147,7 @@ public class flexyNetTcpClient  {
 						
 						System.out.println("flexyNetTcpClient: Connected...");
 						timeoutCounter=0;
+						connectionStatus=SERVICE_DATA;
 						isSocketConnected=true;
 						inputStream=socket.getInputStream();
 						outputStream=socket.getOutputStream();
@@ -240,6 +240,7 @@ public class flexyNetTcpClient  {
 					CloseConnections();
 					
 				}
+				if(!isSocketConnected && ConnectToServer) connectionStatus=SERVICE_RECONNECT;
 									
 										
 			}
@@ -258,6 +259,7 @@ public class flexyNetTcpClient  {
 			
 			e.printStackTrace();
 			
+			connectionStatus=SERVICE_ERROR;
 			System.out.println("flexyNetTcpClient: Connection failed...");
 			try {
 				Thread.sleep(2000);
@@ -397,6 +399,12 @@ private Thread outputThread=new Thread(){
 			flexyConnections[0].Security.ClearAutentication();
 			
 			
+			// The socket is closed first: that ends a blocking read in the worker, which holds the
+			// inputStream monitor while it waits.
+			try {
+			if (socket!=null) synchronized(socket) {socket.close(); socket=null;}
+			} catch(IOException e) {e.printStackTrace();}		
+			
 			try {
 			if (inputStream!=null) synchronized(inputStream) {inputStream.close(); inputStream=null;}
 			} catch(IOException e) {e.printStackTrace();}
@@ -404,12 +412,6 @@ private Thread outputThread=new Thread(){
 			try {
 			if (outputStream!=null) synchronized(outputStream) {outputStream.close(); outputStream=null;}
 			} catch(IOException e) {e.printStackTrace();}
-			
-			
-			
-			try {
-			if (socket!=null) synchronized(socket) {socket.close(); socket=null;}
-			} catch(IOException e) {e.printStackTrace();}		
 		}
 	}
 	
