@@ -85,9 +85,6 @@ public class flexyNetServerStub implements ApplicationActionInterface
 	final CopyOnWriteArrayList<Link> links = new CopyOnWriteArrayList<Link>();
 	final ArrayList<Object[]> registrations = new ArrayList<Object[]>(); // "Add Registration" rows; index + 1000 is the address
 	final HashMap<Integer, Set<Integer>> subscribers = new HashMap<Integer, Set<Integer>>(); // source address -> subscriber addresses
-	final ServerSocket networkSocket;
-	final ServerSocket registrationSocket;
-	volatile boolean running = true;
 
 	public flexyNetServerStub(int networkPort, int registrationPort) throws IOException
 	{
@@ -95,8 +92,8 @@ public class flexyNetServerStub implements ApplicationActionInterface
 				"flexyNET server stub", null, flexyNet_CONST.NODE_TYPE_OF_SERVER, this, false);
 		Arrays.fill(route.flexyNETConnection, null); // a Link takes a slot when its socket is accepted
 		InetAddress loopback = InetAddress.getLoopbackAddress();
-		networkSocket = new ServerSocket(networkPort, 50, loopback);
-		registrationSocket = new ServerSocket(registrationPort, 50, loopback);
+		ServerSocket networkSocket = new ServerSocket(networkPort, 50, loopback);
+		ServerSocket registrationSocket = new ServerSocket(registrationPort, 50, loopback);
 		Start("stub network accept", () -> Accept(networkSocket, false));
 		Start("stub registration accept", () -> Accept(registrationSocket, true));
 		Start("stub decode", this::DecodeLoop);
@@ -110,16 +107,6 @@ public class flexyNetServerStub implements ApplicationActionInterface
 		System.out.println("flexyNET server stub: network port " + port + ", registration port " + REGISTRATION_PORT + " on 127.0.0.1");
 	}
 
-	public void Close() throws IOException
-	{
-		running = false;
-		networkSocket.close();
-		registrationSocket.close();
-		for (Link link : links)
-			CloseLink(link);
-		route.StopPacketDecode();
-	}
-
 	static void Start(String name, Runnable body)
 	{
 		Thread thread = new Thread(body, name);
@@ -129,7 +116,7 @@ public class flexyNetServerStub implements ApplicationActionInterface
 
 	void Accept(ServerSocket server, boolean registration)
 	{
-		while (running)
+		while (true)
 		{
 			try
 			{
@@ -161,8 +148,7 @@ public class flexyNetServerStub implements ApplicationActionInterface
 				Start("stub read", () -> Read(reader));
 			} catch (Exception e)
 			{
-				if (running)
-					e.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -186,7 +172,7 @@ public class flexyNetServerStub implements ApplicationActionInterface
 	void SendLoop()
 	{
 		byte[] buffer = new byte[10 * 1024];
-		while (running)
+		while (true)
 		{
 			for (Link link : links)
 			{
@@ -243,7 +229,7 @@ public class flexyNetServerStub implements ApplicationActionInterface
 
 	void DecodeLoop()
 	{
-		while (running)
+		while (true)
 		{
 			boolean decoded = false;
 			for (Link link : links)
