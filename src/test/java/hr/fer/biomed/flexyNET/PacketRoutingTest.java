@@ -27,6 +27,7 @@ public class PacketRoutingTest
 		assertEquals(addressA + " 73 svima", applicationB.packets.poll(5, TimeUnit.SECONDS));
 
 		nodeA.SendPacketToCentralServerWithMyAdress(Packet("prije pretplate"), flexyNet_CONST.TYPE_BREATHING);
+		Thread.sleep(500);
 		assertTrue(nodeB.SetMyConstantSubscription(addressA));
 		Thread.sleep(500);
 		nodeA.SendPacketToCentralServerWithMyAdress(Packet("disanje 16"), flexyNet_CONST.TYPE_BREATHING);
