@@ -58,7 +58,7 @@ public class FifoClass {
         
         // Done under the lock so no reader sees the pointers reset while the counts are not.
         synchronized (locker) {
-            FIFO.AvabileSpace = FIFO.buffer.length;
+            FIFO.AvabileSpace = FIFO.buffer.length - 2;
             FIFO.DataStored = 0;
             FIFO.rdPointer = 0;
             FIFO.wrPointer = 0;

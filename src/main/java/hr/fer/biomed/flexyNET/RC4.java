@@ -46,10 +46,9 @@ public class RC4 {
 		checksumRC4 = 1;
 
 		for (int x = EncryptionOffset; x <= Packet.DataLen; x++) {
+			checksumRC4 += Converter.byteToInt(Packet.Data[x]);
 			Packet.Data[x] = (byte) (Packet.Data[x] ^ pseudoRandomKeystream[i++]);
 			i = i % 256;
-
-			checksumRC4 += Converter.byteToInt(returnValue[x]);
 		}
 
 		Packet.Securitiy[0] = startOffset;
@@ -91,7 +90,7 @@ public class RC4 {
 			Packet.Data[x] = (byte) (Packet.Data[x] ^ pseudoRandomKeystream[i++]);
 			i = i % 256;
 
-			checksumRC4 += Converter.byteToInt(returnValue[x]);
+			checksumRC4 += Converter.byteToInt(Packet.Data[x]);
 
 		}
 

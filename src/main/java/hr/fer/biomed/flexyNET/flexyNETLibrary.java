@@ -93,9 +93,12 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	{
 		// The server's address and key replace the values the routing was built with. The TCP
 		// connect comes only afterwards, so the connections already carry the new credentials when
-		// the link opens.
+		// the link opens. A reply that comes after LoginToNetwork timed out and cleared loginData is
+		// dropped.
 		if (Result.equals("Get Network Data"))
 		{
+			if (loginData == null)
+				return;
 			loginData.UpdateFromGetNetworkDataResponse(data); 
 			System.out.println("flexyNETLibrary.OZIMSRegisterCallback received networkAddres: "+String.valueOf(loginData.NetworkAddress));
 			

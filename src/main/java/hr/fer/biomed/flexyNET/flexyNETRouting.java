@@ -21,7 +21,7 @@ public class flexyNETRouting
 	//all parameters
 	public byte myNodeType = 0x03;
 	public boolean isThisPacketFormMe;
-	public boolean runDecodePacket;
+	public volatile boolean runDecodePacket;
 	public int myAdress; //info about self
 	public int myDistanceFromServer; // distance from server
 	public int connectionNumberToServer; // connection to Main server 
@@ -239,18 +239,18 @@ public class flexyNETRouting
 
 		ArrayList<Integer> listForRoutingToStreamManager = new ArrayList<Integer>(); // lista portnumbera koji ce se rutirati na streammanager
 
-		private boolean isPacketForStreamManager(int Port) {
+		private synchronized boolean isPacketForStreamManager(int Port) {
 			// Port is boxed to Integer, so contains compares by value; duplicate entries do not
 			// change the result.
 			return listForRoutingToStreamManager.contains(Port);
 		}
 
-		public void AddPortNumberOnListForRoutingToStreamManager(int PortNumber) // dodavanje porta koji ce se rutirati na streammanager
+		public synchronized void AddPortNumberOnListForRoutingToStreamManager(int PortNumber) // dodavanje porta koji ce se rutirati na streammanager
 		{
 			listForRoutingToStreamManager.add(PortNumber);
 		}
 
-		public void ResetPortsNumberListForRoutingToStreamManager() // brisanje liste portova koji se rutiraju na streammanager
+		public synchronized void ResetPortsNumberListForRoutingToStreamManager() // brisanje liste portova koji se rutiraju na streammanager
 		{
 			listForRoutingToStreamManager.clear();
 		}

@@ -192,6 +192,11 @@ public class flexyNETSecurity {
 					System.out.println("CHALLENGE_KEY1_SUCESS: Packet withoput RC4 encoding");
 					return -110030;
 				}else{
+					RC4_key1.InitalizeKey(nodeCredentials.KEY1,nodeCredentials.KEY1.length);
+					if (RC4_key1.DecodePacket(Packet,1)!=1){
+						System.out.println("CHALLENGE_KEY1_SUCESS: RC4.DECODE_KEY_ERROR");
+						return -110032;
+					}
 					System.out.println("CHALLENGE_KEY1_SUCESS: Received KEY1 SUCESS answer");
 					MyAccessToNetwork=NETWORK_ACCESS_FULL;
 					return 110032;
@@ -224,7 +229,6 @@ public class flexyNETSecurity {
 			
 			
 			
-			ServerNodeSecurityCredentialsNodeRecord.lastChalleng=lastKEY1Challenge;
 			ServerNodeSecurityCredentialsNodeRecord.lastKEY=1;
 			
 			try {
@@ -234,6 +238,7 @@ public class flexyNETSecurity {
 			}
 
 			lastKEY1Challenge=RC4_key1.random.nextInt();
+			ServerNodeSecurityCredentialsNodeRecord.lastChalleng=lastKEY1Challenge;
 			
 			
 			lastAutenticationKEY=1;

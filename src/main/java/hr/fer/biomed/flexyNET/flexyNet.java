@@ -266,9 +266,10 @@ public class flexyNet {
         }
 
         int DataLenght = Packet.DataLen;
-        int PacketLen = DataLenght + 7 + Packet.DestinationAdrWidth + Packet.SourceAdrWidth + Packet.ErrorDetectionWidth;
+        // The whole frame and the one byte WriteToFIFO leaves free
+        int PacketLen = DataLenght + 7 + Packet.DestinationAdrWidth + Packet.SourceAdrWidth + ((HDB1 & 0x80) == 0x80 ? 2 : 0) + (ErrorDetection == 1 ? 4 : 0);
 
-        if (TxLeft >= (DataLenght + 7)) {
+        if (TxLeft >= PacketLen) {
             tempSendByte[tempCounter++] = flexyNet_CONST.SYNC_BYTE;
             tempSendByte[tempCounter++] = HDB1;
         } else return false;

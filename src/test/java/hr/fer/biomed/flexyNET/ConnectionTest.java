@@ -52,6 +52,33 @@ public class ConnectionTest
 		assertTrue(security.IsConnectionBidirectionalFullAutenticated());
 	}
 
+	/** A KEY1 SUCCESS as the neighbour frames it, under the given key. */
+	static int ReceiveKey1Success(flexyNETRouting routing, String key) throws Exception
+	{
+		RC4 rc4 = new RC4();
+		rc4.InitalizeKey(key.getBytes(), key.length());
+		flexyNet neighbour = FramingTest.Node(flexyNet_CONST.NODE_ADDRESS_CENTRAL_ROUTER);
+		neighbour.SendPacketToNeighborOptimizedRC4(TestNetwork.Packet("" + (char) flexyNETSecurity.CHALLENGE_KEY1_SUCESS),
+				flexyNet_CONST.TYPE_NODE_SEND_AUTHORIZATION, rc4, 1);
+		flexyNet link = routing.flexyNETConnection[0];
+		FramingTest.Decode(link, FramingTest.TakeSent(neighbour));
+		return link.Security.ProcessSecurityPacketServer(link.ReadDecodedPacket(), routing, 0, link.Security.Credentials);
+	}
+
+	@Test
+	public void key1SuccessGivesAccessUnderTheNodesKey1Only() throws Exception
+	{
+		flexyNETRouting routing = new flexyNETRouting(1, 4096, 4, 1001, "cvor", "pravi-kljuc".getBytes(), (byte) 3, new TestApplication(), false);
+		flexyNETSecurity security = routing.flexyNETConnection[0].Security;
+		routing.flexyNETConnection[0].ConnectedWithAdress = flexyNet_CONST.NODE_ADDRESS_CENTRAL_ROUTER;
+
+		assertEquals(NotificationCode.ReceivedKEY1ChalengeRC4DecodeError, ReceiveKey1Success(routing, "krivi-kljuc"));
+		assertFalse(security.IsAutenticatedMyNode());
+		assertEquals(NotificationCode.NodeAcceptedMyKEY1, ReceiveKey1Success(routing, "pravi-kljuc"));
+		assertTrue(security.IsAutenticatedMyNode());
+		routing.StopPacketDecode();
+	}
+
 	@Test
 	public void wrongKey1StaysUnauthenticatedAndTellsTheApplication() throws Exception
 	{
@@ -112,6 +139,14 @@ public class ConnectionTest
 		assertEquals(170.5f, registration[7]);
 		assertEquals("kljuc-podataka", registration[11]);
 		node.Close();
+	}
+
+	@Test
+	public void networkDataAfterATimedOutLoginIsDropped()
+	{
+		flexyNETLibrary node = new flexyNETLibrary(0, new TestApplication());
+		node.OZIMSRegisterCallback("Get Network Data", new Object[] { "kasni", 1000, "kljuc", 1, AccessTypeConst.ACCESS_TYPE_FULL_ACCESS });
+		assertNull(node.loginData);
 	}
 
 	@Test

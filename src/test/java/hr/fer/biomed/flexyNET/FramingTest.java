@@ -102,6 +102,35 @@ public class FramingTest
 	}
 
 	@Test
+	public void rc4ChecksumCoversTheDataAlsoPastByte256() throws Exception
+	{
+		RC4 key = new RC4();
+		key.InitalizeKey("zajednicki".getBytes(), 10);
+		flexyNetPacket packet = new flexyNetPacket(true);
+		byte[] data = new byte[300];
+		Arrays.fill(data, (byte) 'a');
+		packet.AddDataToPacket(data, data.length);
+		packet.SetPacketDataLen();
+		key.EncodePacket(packet, 1);
+		packet.Data[280] ^= 1;
+		assertEquals(RC4.DECODE_KEY_ERROR, key.DecodePacket(packet, 1));
+
+		packet.Data[280] ^= 1;
+		key.EncodePacket(packet, 1);
+		assertEquals(RC4.DECODE_SUCCESSFUL, key.DecodePacket(packet, 1));
+		assertEquals('a', packet.Data[299]);
+	}
+
+	@Test
+	public void packetThatDoesNotFitTheTxFifoIsRefused() throws Exception
+	{
+		flexyNet sender = new flexyNet(17, 1001, "cvor", flexyNet_CONST.NODE_TYPE_JAVA_PC);
+		assertFalse(sender.SendPacketToEndpointWithMyAdress(TestNetwork.Packet("puls 72"), 300, flexyNet_CONST.TYPE_HEARTRATE));
+		assertEquals(0, sender.TxFifo.DataStored());
+		assertTrue(sender.SendPacketBroadcast(TestNetwork.Packet("72"), flexyNet_CONST.TYPE_HEARTRATE));
+	}
+
+	@Test
 	public void corruptedChecksumIsADecodeErrorTheApplicationHearsOf() throws Exception
 	{
 		flexyNet sender = Node(1001);
