@@ -244,6 +244,10 @@ public class GenericStream {
 						return STREAM_PROCESSING_RESULT_ERROR;
 					
 					if(streamSequenceNumber!=STREAM_INITIAL_SEQUENCE_NUMBER){
+						//the error goes back to the sender of this packet
+						endpointAdress=packet.SourceAdr;
+						endpointTip_Port=packet.Tip_Port;
+						streamConnection=connection;
 						streamState=STREAM_STATE_WAIT_TO_SEND_ERROR;
 						DoTransactionActions();
 						return STREAM_PROCESSING_RESULT_ERROR;	
@@ -255,7 +259,7 @@ public class GenericStream {
 					if(streamState==STREAM_STATE_SEND_COMPLETE_WAIT_FOR_REPLY_STREAM)
 					{
 						//vec je poslan ali se ceka da ostali host inicira nov stream, neovisan od primljenog kao odgovor
-						if((endpointAdress!=packet.SourceAdr)&&(endpointTip_Port!=packet.Tip_Port))
+						if((endpointAdress!=packet.SourceAdr)||(endpointTip_Port!=packet.Tip_Port))
 						{
 							//vise skupa hostova se skupa pokusava spojit s ovim endpoint maze stream i 
 							//zahtjeva da svi ponove zahtjev za komunikaciju
@@ -323,7 +327,7 @@ public class GenericStream {
 				case STREAM_STATE_WAIT_ON_START_REPLY:
 					
 					//checke adresu porta jel isti
-					if((packet.SourceAdr!=this.endpointAdress)&&(packet.Tip_Port!=this.endpointTip_Port))
+					if((packet.SourceAdr!=this.endpointAdress)||(packet.Tip_Port!=this.endpointTip_Port))
 					{
 						SetFreeStream();	
 						return STREAM_PROCESSING_RESULT_ERROR;
@@ -420,7 +424,7 @@ public class GenericStream {
 				case STREAM_STATE_WAIT_ON_SEQ_NUMBER_ACK:
 					
 					//checke adresu porta jel isti
-					if((packet.SourceAdr!=this.endpointAdress)&&(packet.Tip_Port!=this.endpointTip_Port))
+					if((packet.SourceAdr!=this.endpointAdress)||(packet.Tip_Port!=this.endpointTip_Port))
 					{
 						SetFreeStream();	
 						return STREAM_PROCESSING_RESULT_ERROR;
@@ -507,7 +511,7 @@ public class GenericStream {
 				
 				case STREAM_STATE_SEND_TO_RECEIVE_MORE_DATA:
 					//checke adresu porta jel isti
-					if((packet.SourceAdr!=this.endpointAdress)&&(packet.Tip_Port!=this.endpointTip_Port))
+					if((packet.SourceAdr!=this.endpointAdress)||(packet.Tip_Port!=this.endpointTip_Port))
 					{
 						SetFreeStream();	
 						return STREAM_PROCESSING_RESULT_ERROR;
@@ -613,12 +617,16 @@ public class GenericStream {
 			byte Data[],boolean CallbackOnSendComlete, boolean CallbackOnReceiveComlete, boolean WaitForReplyStream) throws Exception
 	{
 		
-		CalbackDelegate=callbackMethod;
-		this.CallbackOnSendComlete=CallbackOnSendComlete;
-		this.CallbackOnReceiveComlete=CallbackOnReceiveComlete;
-		
-		return StartOutgoingStream(connection,EndpointAdress,EndpointPort,type,name,Data,true,WaitForReplyStream);
-		
+		synchronized (locker) {
+			if((streamState!=STREAM_STATE_FREE)&&(streamState!=STREAM_STATE_RECEIVE_COMPLETE_WAIT_FOR_REPLY_STREAM))
+				return -1; //a busy stream keeps its callback
+			
+			CalbackDelegate=callbackMethod;
+			this.CallbackOnSendComlete=CallbackOnSendComlete;
+			this.CallbackOnReceiveComlete=CallbackOnReceiveComlete;
+			
+			return StartOutgoingStream(connection,EndpointAdress,EndpointPort,type,name,Data,true,WaitForReplyStream);
+		}
 	}
 	
 	
@@ -830,6 +838,8 @@ public class GenericStream {
 	
 	public void IncrementTimeoutCounter(int elapsedTime) throws IOException{
 		synchronized (locker) {			
+			if(streamState==STREAM_STATE_DISABLED)
+				return; //stays disabled until the user frees it
 			sendTimeTimeoutCounter+=elapsedTime;
 			receiveTimeTimeoutCounter+=elapsedTime;
 			
@@ -944,7 +954,7 @@ public class GenericStream {
 				{
 					returnStreamClass=new GenericStream(10, 10, 10,mySteamNumber); //init empty stream
 					returnStreamClass.type=type;
-					returnStreamClass.data=data;
+					returnStreamClass.data=Arrays.copyOf(data, dataLength);
 					returnStreamClass.dataLength=dataLength;
 					returnStreamClass.endpointAdress=endpointAdress;
 					returnStreamClass.endpointTip_Port=endpointTip_Port;										
@@ -967,7 +977,7 @@ public class GenericStream {
 				{
 					returnStreamClass=new GenericStream(10, 10, 10,mySteamNumber); //init empty stream
 					returnStreamClass.type=type;
-					returnStreamClass.data=data;
+					returnStreamClass.data=Arrays.copyOf(data, dataLength);
 					returnStreamClass.dataLength=dataLength;
 					returnStreamClass.endpointAdress=endpointAdress;
 					returnStreamClass.endpointTip_Port=endpointTip_Port;										
@@ -1043,6 +1053,10 @@ public class GenericStream {
 							
 				case STREAM_STATE_SEND_COMPLETE:
 					tempObject[1]="SEND_COMPLETE";
+					break;
+					
+				case STREAM_STATE_SEND_COMPLETE_WAIT_FOR_REPLY_STREAM:
+					tempObject[1]="SEND_COMPLETE_WAIT_FOR_REPLY_STREAM";
 					break;
 														
 				case STREAM_STATE_WAIT_TO_SEND_REPLY_ON_START:

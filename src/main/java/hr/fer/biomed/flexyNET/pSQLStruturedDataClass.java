@@ -290,6 +290,8 @@ public class pSQLStruturedDataClass
 		tempArrayData[tempDataPointer++] = (byte) (identificationLength&0xFF);
 		tempArrayData[tempDataPointer++] = (byte) ((identificationLength>>8)&0xFF);
 
+		if (tempArrayData.length <= tempDataPointer+identificationLength+this.columnNumber)
+			tempArrayData = Arrays.copyOf(tempArrayData, tempDataPointer+identificationLength+this.columnNumber+1000);
 		for (int x=0;x<identificationLength;x++)
 			tempArrayData[tempDataPointer++] = (byte) this.identification.charAt(x);
 
@@ -445,7 +447,7 @@ public class pSQLStruturedDataClass
 			this.data = new Object[1][];
 		
 		// New dataType entries get 0, the UINT8 code, until overwritten from the stream.
-		if (dataType.length != columnNumber)
+		if (dataType == null || dataType.length != columnNumber)
 			ResizeColumns(columnNumber);
 
 		for (int x=0;x<columnNumber;x++)
@@ -457,6 +459,7 @@ public class pSQLStruturedDataClass
 		{				
 			if (tempRowCounter >= this.data.length)
 				ResizeRows(tempRowCounter+1);
+			int rowStartPointer = tempDataPointer;
 
 			for (int x=0;x<columnNumber;x++)
 			{	
@@ -473,7 +476,6 @@ public class pSQLStruturedDataClass
                         break;
                     case pSQL_DATA_TYPE_INT8:
                         this.data[tempRowCounter][x] = (short) Converter.byteToInt(DataArray[tempDataPointer++]);
-                        tempDataPointer++;
                         break;
                     case pSQL_DATA_TYPE_UINT16:
                         this.data[tempRowCounter][x] = Converter.byteArrToShort(DataArray, tempDataPointer);
@@ -546,6 +548,9 @@ public class pSQLStruturedDataClass
                         break;
                 }
 			}
+			// A row that reads no byte (no column, or only unknown types) would repeat for ever.
+			if (tempDataPointer == rowStartPointer)
+				return 0;
 
 			tempRowCounter++;
 		}

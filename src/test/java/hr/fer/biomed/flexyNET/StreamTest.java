@@ -73,6 +73,9 @@ public class StreamTest
 			result.stream.ReleseStream();
 			assertTrue(System.currentTimeMillis() - start < 3000);
 		}
+		StreamBlockingSendResult result = node.SendWithFreeStreamBlocking("datoteka", flexyNet_CONST.NODE_ADDRESS_CENTRAL_ROUTER,
+				flexyNet_CONST.TYPE_DB_STREAM, GenericStreamManager.STREAM_TYPE_FILE, "zapis", new byte[70000], false);
+		assertEquals(CallbackArgument.SentDone, result.callbackArgument);
 		node.Close();
 	}
 
@@ -87,6 +90,49 @@ public class StreamTest
 		assertEquals(CallbackArgument.SentDone, outcomes.poll(5, TimeUnit.SECONDS));
 		assertTrue(WaitFor(() -> Arrays.stream(node.streamManager.GetStreamStateList()).allMatch(state -> state == GenericStream.STREAM_STATE_FREE), 1000));
 		node.Close();
+	}
+
+	/** A stream packet from address 5: command with sequence number, type 2, no name, then the data. */
+	static flexyNetPacket StreamPacket(int command, int port, String data)
+	{
+		flexyNetPacket packet = new flexyNetPacket(true);
+		packet.Data[0] = (byte) command;
+		packet.Data[1] = GenericStreamManager.STREAM_TYPE_DB_REQUEST;
+		System.arraycopy(data.getBytes(), 0, packet.Data, 3, data.length());
+		packet.DataLen = 2 + data.length();
+		packet.SourceAdr = 5;
+		packet.Tip_Port = port;
+		return packet;
+	}
+
+	@Test
+	public void badStreamStartIsAnsweredWithAnErrorAndAStrangerIsRefused() throws Exception
+	{
+		flexyNet connection = FramingTest.Node(1001);
+		GenericStreamManager manager = new GenericStreamManager(1, 7000, 5000, 10000, null);
+		manager.ProcessIncomingPacket(StreamPacket(GenericStream.STREAM_COMMAND_START_SINGLE_PACKET | 1, 65, "x"), connection);
+		assertEquals(GenericStream.STREAM_STATE_FREE, manager.GetStreamStateList()[0]);
+		flexyNet sender = FramingTest.Node(5);
+		assertEquals(flexyNet.DECODE_SUCESS, FramingTest.Decode(sender, FramingTest.TakeSent(connection)));
+		assertEquals((byte) GenericStream.STREAM_COMMAND_ERROR, sender.ReadDecodedPacket().Data[0]);
+		manager.Close();
+
+		GenericStream stream = new GenericStream(7000, 5000, 10000, 0);
+		stream.StartOutgoingStream(connection, 5, 65, GenericStreamManager.STREAM_TYPE_DB_REQUEST, "upit", "x".getBytes(), false, false);
+		flexyNetPacket accept = StreamPacket(GenericStream.STREAM_COMMAND_ACCEPT_STREAM, 65, "");
+		accept.SourceAdr = 6;
+		assertEquals(GenericStream.STREAM_PROCESSING_RESULT_ERROR, stream.PrecessStreamPacket(accept, connection));
+	}
+
+	@Test
+	public void readStreamKeepsItsDataWhenTheStreamIsReused() throws Exception
+	{
+		flexyNet connection = FramingTest.Node(1001);
+		GenericStream stream = new GenericStream(7000, 5000, 10000, 0);
+		stream.PrecessStreamPacket(StreamPacket(GenericStream.STREAM_COMMAND_START_SINGLE_PACKET, 65, "prvi"), connection);
+		GenericStream read = stream.ReadDoneStream(null, true, false, false, true, false);
+		stream.PrecessStreamPacket(StreamPacket(GenericStream.STREAM_COMMAND_START_SINGLE_PACKET, 65, "drugi"), connection);
+		assertEquals("prvi", new String(read.GetStreamData()));
 	}
 
 	@Test

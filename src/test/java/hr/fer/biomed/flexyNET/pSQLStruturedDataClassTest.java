@@ -24,6 +24,18 @@ public class pSQLStruturedDataClassTest
 		assertEquals(0, decoded.DecodeDataFromByteArray(Arrays.copyOf(bytes, bytes.length - 3)));
 	}
 
+	@Test(timeout = 10000)
+	public void decodeReadsInt8AsOneByteIntoAnEmptyObjectAndEndsOnRowsOfNoWidth()
+	{
+		pSQLStruturedDataClass decoded = new pSQLStruturedDataClass(0, 0, "", 0);
+		byte[] bytes = { 2, 1, 0, 'x', pSQLStruturedDataClass.pSQL_DATA_TYPE_INT8, pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16, 5, 7, 1 };
+		assertEquals(1, decoded.DecodeDataFromByteArray(bytes));
+		assertEquals(1, decoded.rowNumber);
+		assertArrayEquals(new Object[] { (short) 5, (short) 263 }, decoded.data[0]);
+
+		assertEquals(0, decoded.DecodeDataFromByteArray(new byte[] { 0, 1, 0, 'x', 9, 9 }));
+	}
+
 	@Test
 	public void onlyTheAskedRowsAreCheckedAndWritten() throws Exception
 	{
