@@ -231,9 +231,10 @@ public class GlucoLinkHandler
 					} 
 					else 
 					{
-						connectionState = ASTMLinkState.FrameNumberERROR;
 						tempText = "\nExpected FN:" + String.valueOf(nextFrameNumber) + "   get:" + String.valueOf(data);												
 						System.out.println("FrameNumberERROR " + tempText);
+						SendByte((byte)0x15);//Negative Acknowledge character
+						connectionState = ASTMLinkState.WaitStartOfText;
 					}					
 					break;
 					

@@ -3,10 +3,11 @@ package hr.fer.biomed.gluco;
 import hr.fer.biomed.flexyNET.pSQLStruturedDataClass;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Parses text frames from a glucose meter into a fixed pool of 200 reading slots, then exports
- * only the glucose readings.
+ * Parses text frames from a glucose meter into a pool of reading slots, 200 at first and 200 more
+ * when it is full, then exports only the glucose readings.
  */
 public class GlucoMeter {
 	
@@ -73,9 +74,12 @@ public class GlucoMeter {
 			IncrementTempPos(6);
 			accessPassword = GetString();
 		}
-		// More than 200 R frames after one header throw ArrayIndexOutOfBoundsException at the slot
-		// index.
 		if(frameData[0]=='R'){
+			if(currentReccord>=record.length){
+				record=Arrays.copyOf(record, record.length+200);
+				for(int i=currentReccord;i<record.length;i++)
+					record[i]=new GlucoReadingData();
+			}
 			ResetTempPos();
 			IncrementTempPos(2);
 			System.out.println("-------------------------------------");
@@ -124,14 +128,15 @@ public class GlucoMeter {
 			tempString = GetString();
 			tempString = GetString();
 			tempString = GetString();
-			// An empty date field leaves the slot's earlier dateTime in place.
+			// A reading with an empty date field is not counted, so its slot, with an earlier
+			// session's dateTime, is not exported and is reused by the next R frame.
 			if(tempString!=""){
 				record[currentReccord].dateTime=new SimpleDateTime(tempString);
 				System.out.println("dateTime: "+tempString);
+				currentReccord++;
 			}
 			// Consumes the field after the timestamp; its value is not used.
 			tempString = GetString();
-			currentReccord++;
 		}
 	}
 	
@@ -228,7 +233,7 @@ public class GlucoMeter {
 	}
 	
 	/**
-	 * Shifts every test ID 1 reading by one day count so the latest lands on nowDateTime's date.
+	 * Shifts every test ID 1 reading by one day count so the latest lands on today's date.
 	 * Each such record needs a non-null dateTime.
 	 */
 	public void ShiftDateToYestrday(){
@@ -236,7 +241,7 @@ public class GlucoMeter {
 		int MaxMonth=1;
 		int MaxDay=1;
 		SimpleDateTime maxRecDateTime = new SimpleDateTime(MaxYear,MaxMonth,MaxDay);
-		SimpleDateTime nowDateTime = new SimpleDateTime(2013,12,3);
+		SimpleDateTime nowDateTime = new SimpleDateTime();
 		for(int i=0; i<currentReccord ; i++){
 			if(record[i].universialTestID==1){
 				SimpleDateTime recordDateTime=record[i].dateTime;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import hr.fer.biomed.flexyNET.FifoClass;
 import hr.fer.biomed.flexyNET.pSQLStruturedDataClass;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,8 +70,23 @@ public class GlucoTest
 		assertArrayEquals(new Object[] { 42, "BloodGlucose", "5.5", "mmol/L", "plasma", "2013-12-01 12:30:00" }, upload.data[1]);
 
 		meter.ShiftDateToYestrday();
-		assertEquals(String.format("%2.2f", 110f) + "mg/dL  18:00 2013-12-02", meter.GetList().get(0));
-		assertEquals(String.format("%2.2f", 5.5f) + " mmol/L  12:30 2013-12-03", meter.GetList().get(1));
+		LocalDate today = LocalDate.now();
+		assertEquals(String.format("%2.2f", 110f) + "mg/dL  18:00 " + today.minusDays(1), meter.GetList().get(0));
+		assertEquals(String.format("%2.2f", 5.5f) + " mmol/L  12:30 " + today, meter.GetList().get(1));
+	}
+
+	@Test
+	public void readingsPast200AreKeptAndOneWithoutDateTakesNoEarlierDate()
+	{
+		GlucoMeter meter = new GlucoMeter();
+		meter.processTextFrame("H|\\^&|||Meter^01|");
+		for (int x = 1; x <= 201; x++)
+			meter.processTextFrame("R|" + x + "|^^^Glucose|5.5|mmol/L^P|||||||201312011230|");
+		assertEquals(201, meter.GetList().size());
+
+		meter.processTextFrame("H|\\^&|||Meter^01|");
+		meter.processTextFrame("R|1|^^^Glucose|6.0|mmol/L^P||||||||");
+		assertTrue(meter.GetList().isEmpty());
 	}
 
 	static String Date(SimpleDateTime date)
