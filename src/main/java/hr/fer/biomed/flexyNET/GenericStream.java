@@ -617,15 +617,14 @@ public class GenericStream {
 			byte Data[],boolean CallbackOnSendComlete, boolean CallbackOnReceiveComlete, boolean WaitForReplyStream) throws Exception
 	{
 		
-		synchronized (locker) {
-			if((streamState!=STREAM_STATE_FREE)&&(streamState!=STREAM_STATE_RECEIVE_COMPLETE_WAIT_FOR_REPLY_STREAM))
-				return -1; //a busy stream keeps its callback
-			
-			CalbackDelegate=callbackMethod;
-			this.CallbackOnSendComlete=CallbackOnSendComlete;
-			this.CallbackOnReceiveComlete=CallbackOnReceiveComlete;
-			
-			return StartOutgoingStream(connection,EndpointAdress,EndpointPort,type,name,Data,true,WaitForReplyStream);
+		synchronized (locker) { //set only once the stream is started, so a busy stream keeps its callback
+			int result=StartOutgoingStream(connection,EndpointAdress,EndpointPort,type,name,Data,true,WaitForReplyStream);
+			if(result==0){
+				CalbackDelegate=callbackMethod;
+				this.CallbackOnSendComlete=CallbackOnSendComlete;
+				this.CallbackOnReceiveComlete=CallbackOnReceiveComlete;
+			}
+			return result;
 		}
 	}
 	
