@@ -9,11 +9,8 @@ public class RC4 {
 	/*
 	 * Za potrebe RC4 enkripcije i dekripcije
 	 */
-	byte tempKey[] = new byte[256];
 	byte pseudoRandomKeystream[] = new byte[256];
 	byte s[] = new byte[256];
-	byte returnValue[] = new byte[256];
-	byte tempByte;
 
 	/*
 	 * Za enkripciju i dekripciju - treba inicjalizirati prije novo koristenje
@@ -61,7 +58,7 @@ public class RC4 {
 			Packet.Securitiy[x] = (byte) (Packet.Securitiy[x] ^ pseudoRandomKeystream[x]);
 		}
 
-		Packet.ErrorDetection = 1; // oznaci da je enkriptirana poruka
+		Packet.ErrorDetection = flexyNet_CONST.RC4_MODE; // oznaci da je enkriptirana poruka
 	}
 
 	/*
@@ -72,7 +69,7 @@ public class RC4 {
 		if (isInitalizedKeystream == false) {
 			throw new Exception("Nije inicjaliziran Keystream");
 		}
-		if (Packet.ErrorDetection != 1) {
+		if (Packet.ErrorDetection != flexyNet_CONST.RC4_MODE) {
 			throw new Exception("Paket nije kriptiran");
 		}
 
@@ -94,7 +91,7 @@ public class RC4 {
 
 		}
 
-		Packet.ErrorDetection = 0; // oznaci da je dekriptirana poruka
+		Packet.ErrorDetection = flexyNet_CONST.ERROR_CHEKSUM_MODE; // oznaci da je dekriptirana poruka
 
 		if (ReceivedChecksumRC4 == checksumRC4) {
 			return DECODE_SUCCESSFUL;

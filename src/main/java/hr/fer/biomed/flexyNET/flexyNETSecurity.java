@@ -84,29 +84,29 @@ public class flexyNETSecurity {
 	
 	public int ProcessSecurityPacketServer(flexyNetPacket Packet, flexyNETRouting flexyNETroute,int ConnectionNumber,ServerNodeSecurityCredentials nodeCredentials) throws Exception{
 		flexyNet Connection =flexyNETroute.flexyNETConnection[ConnectionNumber];
-		if (Packet.NeighbourPacket==false || Packet.ErrorDetection!=1 || Connection.ConnectedWithAdress==0)
-			return 0;
+		if (Packet.NeighbourPacket==false || Packet.ErrorDetection!=flexyNet_CONST.RC4_MODE || Connection.ConnectedWithAdress==0)
+			return NotificationCode.AllOK;
 		
 		switch (Packet.Data[0]){
 			case  CHALLENGE_DUPPLICATE_ADDRESS_ON_NETWORK:
 				System.out.println("CHALLENGE_DUPPLICATE_ADDRESS_ON_NETWORK");
-				return -100003;
+				return NotificationCode.DuplicateNodeOnNetwork;
 				
 			case CHALLENGE_KEY1_AUTHENTICATION_ERROR :
 				System.out.println("CHALLENGE_KEY1_AUTHENTICATION_ERROR");
-				return -110033;
+				return NotificationCode.ReceivedKEY1ChalengeKEY1Error;
 
 			case CHALLENGE_REQUEST_WITH_KEY1 :
 				RC4_key1.InitalizeKey(nodeCredentials.KEY1,nodeCredentials.KEY1.length);
 				
-				if (RC4_key1.DecodePacket(Packet,1)==1){
+				if (RC4_key1.DecodePacket(Packet,1)==RC4.DECODE_SUCCESSFUL){
 					
 					int receiverChallenge=Converter.byteArrToInteger(Packet.Data,1);
-					int response=GetChallengeResponse(Converter.byteArrToInteger(Packet.Data,1),Connection.ConnectedWithAdress);
+					int response=GetChallengeResponse(receiverChallenge,Connection.ConnectedWithAdress);
 				
 					
 					 debugLog+="lozink: \"***\" \n";
-					 debugLog+="Primljen REQ sa CHL-"+Converter.byteArrToInteger(Packet.Data,1)+" | respCHL-"+response+"\n";
+					 debugLog+="Primljen REQ sa CHL-"+receiverChallenge+" | respCHL-"+response+"\n";
 
 					 debugLog+="receiverChallenge"+Integer.toString(receiverChallenge);
 					 debugLog+="response"+Integer.toString(response);
@@ -117,7 +117,7 @@ public class flexyNETSecurity {
 					Packet.AddDataToPacket(Converter.convertToByte(response),4);
 					Packet.SetPacketDataLen();
 					
-					Connection.SendPacketToNeighborOptimizedRC4(Packet,(byte)8,RC4_key1,1);
+					Connection.SendPacketToNeighborOptimizedRC4(Packet,flexyNet_CONST.TYPE_NODE_SEND_AUTHORIZATION,RC4_key1,1);
 					System.out.println("CHALLENGE_REQUEST_WITH_KEY1: Sent response");
 					
 	
@@ -125,7 +125,7 @@ public class flexyNETSecurity {
 						System.out.println("RC4 DECODE error");
 						
 						SendKEY1AuthenticationError(Connection,Packet);
-						return -110033;
+						return NotificationCode.ReceivedKEY1ChalengeKEY1Error;
 					
 					}
 				
@@ -134,10 +134,10 @@ public class flexyNETSecurity {
 			
 			case CHALLENGE_RESPONSE_WITH_KEY1:		
 					System.out.println("CHALLENGE_RESPONSE_WITH_KEY1: processing");
-					if (Packet.ErrorDetection!=1){
+					if (Packet.ErrorDetection!=flexyNet_CONST.RC4_MODE){
 						System.out.println("CHALLENGE_RESPONSE_WITH_KEY1: Packet withoput RC4 encoding");
 						SendKEY1AuthenticationError(Connection,Packet);
-						return -110034;
+						return NotificationCode.ReceivedKEY1ChalengeRespWithoutRC4;
 					}else{
 						
 					RC4_key1.InitalizeKey(nodeCredentials.KEY1,nodeCredentials.KEY1.length);
@@ -145,7 +145,7 @@ public class flexyNETSecurity {
 					if (lastAutenticationKEY==1){
 						lastAutenticationKEY=0;
 					
-					if (RC4_key1.DecodePacket(Packet,1)==1){
+					if (RC4_key1.DecodePacket(Packet,1)==RC4.DECODE_SUCCESSFUL){
 						 debugLog+="lozink: \"***\" \n";
 						 debugLog+="Primljen ANSW sa respCHL-"+Converter.byteArrToInteger(Packet.Data,1)+" | lastCHL-"+lastKEY1Challenge+"\n";
 
@@ -156,7 +156,7 @@ public class flexyNETSecurity {
 					if (IsChallengeResponseValid(lastKEY1Challenge,ReceivedChallengeAnswer,MyAddress)==false){
 						System.out.println("CHALLENGE_RESPONSE_WITH_KEY1: RC4.DECODE_KEY_ERROR");
 						SendKEY1AuthenticationError(Connection,Packet);
-						return -110036;
+						return NotificationCode.ReceivedKEY1ChalengeRespMismatch;
 					}else{
 						Connection.Security.KEY1Verified();
 						
@@ -164,10 +164,10 @@ public class flexyNETSecurity {
 						Packet.AddDataToPacket(CHALLENGE_KEY1_SUCESS);
 						Packet.SetPacketDataLen();
 						debugLog+=" CHALLENGE KEY1 SUCCESS : "+CHALLENGE_KEY1_SUCESS+"\n";
-						Connection.SendPacketToNeighborOptimizedRC4(Packet, (byte)8, RC4_key1, 1);
+						Connection.SendPacketToNeighborOptimizedRC4(Packet, flexyNet_CONST.TYPE_NODE_SEND_AUTHORIZATION, RC4_key1, 1);
 						System.out.println("CHALLENGE_RESPONSE_WITH_KEY1: sent CHALLENGE_KEY1_SUCESS");
 						
-						return 0;
+						return NotificationCode.AllOK;
 					
 					}
 						
@@ -175,35 +175,35 @@ public class flexyNETSecurity {
 					
 					}else{
 						System.out.println("CHALLENGE_RESPONSE_WITH_KEY1: Packet withoput RC4 encoding");
-						return -110030;
+						return NotificationCode.AuthenticationPacketWithoutRC4;
 					
 					}	
 				
 					}
 					else{
 						System.out.println("CHALLENGE_RESPONSE_WITH_KEY1: lastAutenticationKEY != 1");
-						return 0;
+						return NotificationCode.AllOK;
 					}
 				}
 
 			case CHALLENGE_KEY1_SUCESS:
 				
-				if (Packet.ErrorDetection!=1){
+				if (Packet.ErrorDetection!=flexyNet_CONST.RC4_MODE){
 					System.out.println("CHALLENGE_KEY1_SUCESS: Packet withoput RC4 encoding");
-					return -110030;
+					return NotificationCode.AuthenticationPacketWithoutRC4;
 				}else{
 					RC4_key1.InitalizeKey(nodeCredentials.KEY1,nodeCredentials.KEY1.length);
-					if (RC4_key1.DecodePacket(Packet,1)!=1){
+					if (RC4_key1.DecodePacket(Packet,1)!=RC4.DECODE_SUCCESSFUL){
 						System.out.println("CHALLENGE_KEY1_SUCESS: RC4.DECODE_KEY_ERROR");
-						return -110032;
+						return NotificationCode.ReceivedKEY1ChalengeRC4DecodeError;
 					}
 					System.out.println("CHALLENGE_KEY1_SUCESS: Received KEY1 SUCESS answer");
 					MyAccessToNetwork=NETWORK_ACCESS_FULL;
-					return 110032;
+					return NotificationCode.NodeAcceptedMyKEY1;
 				}
 			
 		}
-		return 0;
+		return NotificationCode.AllOK;
 	}
 	
 
@@ -211,7 +211,7 @@ public class flexyNETSecurity {
 		Packet.ResetDataPointer();
 		Packet.AddByteToPacket(CHALLENGE_KEY1_AUTHENTICATION_ERROR);
 		Packet.SetPacketDataLen();
-		Connection.SendPacketToNeighborOptimized(Packet, (byte)8);
+		Connection.SendPacketToNeighborOptimized(Packet, flexyNet_CONST.TYPE_NODE_SEND_AUTHORIZATION);
 	}
 	public void KEY1Verified(){
 		AuthenticationTypeObtained|=KEY1_VERFIFIED;
@@ -252,7 +252,7 @@ public class flexyNETSecurity {
 			packet.AddDataToPacket(Converter.convertToByte(lastKEY1Challenge),4);
 			packet.SetPacketDataLen();
 					
-			return Connection.SendPacketToNeighborOptimizedRC4(packet,(byte)8,RC4_key1,1);
+			return Connection.SendPacketToNeighborOptimizedRC4(packet,flexyNet_CONST.TYPE_NODE_SEND_AUTHORIZATION,RC4_key1,1);
 			
 			
 		}

@@ -68,8 +68,6 @@ public class flexyNet {
 
         for (x = RxDecode.packetCurrent; x < DataAvailabileToPeak; x++) {
             tempData = (short) Converter.byteToInt(RxFifo.PeakByte(RxDecode.packetCurrent++));
-            int t = tempData;
-            t &= 0xff;
 
             switch (RxDecode.state) {
                 case 0: // inicilizacija
@@ -94,7 +92,7 @@ public class flexyNet {
                     decodePacket.ErrorDetection = (byte) ((tempData >> 4) & 3); // [5:4] bits long
                     if ((tempData & 0x0F) == 0x00) decodePacket.NeighbourPacket = true; // [3:0] NeighbourPacket = 0
                     else decodePacket.NeighbourPacket = false;
-                    if ((tempData & 0x40) == 0x40) decodePacket.ToCentral = true; // [6:6] == 1 data to central
+                    if ((tempData & flexyNet_CONST.TO_CENTRAL) == flexyNet_CONST.TO_CENTRAL) decodePacket.ToCentral = true; // [6:6] == 1 data to central
                     else decodePacket.ToCentral = false;
                     // Extended header is present or not
                     if ((decodePacket.HDB1 & 0x80) == 0x80) RxDecode.state = 2; // [HDB1 [7:7] == 1] extended header present
@@ -146,10 +144,10 @@ public class flexyNet {
                     decodePacket.Data[RxDecode.tempCounter] = (byte) tempData;
                     if (RxDecode.tempCounter >= decodePacket.DataLen) {
                         switch (decodePacket.ErrorDetection) {
-                            case 0:
+                            case flexyNet_CONST.ERROR_CHEKSUM_MODE:
                                 RxDecode.state = 8;
                                 break;
-                            case 1:
+                            case flexyNet_CONST.RC4_MODE:
                                 RxDecode.tempSecurityCounter = 0;
                                 RxDecode.state = 9;
                                 break;
@@ -216,11 +214,9 @@ public class flexyNet {
     public synchronized flexyNetPacket ReadDecodedPacket() {
         RxDecode.PacketDecoded = false;
         RxDecode.PacketError = false;
-        flexyNetPacket returnPacket = decodePacket;
-
         RxFifo.IncrementRdPointer(RxDecode.packetCurrent);
 
-        return returnPacket;
+        return decodePacket;
     }
 
 
@@ -252,8 +248,8 @@ public class flexyNet {
         SourceAdrWidth = Packet.SourceAdrWidth;
         ErrorDetection = Packet.ErrorDetection;
 
-        if (Packet.ToCentral) HDB1 |= 0x40;
-        HDB1 |= (byte) (((byte) ErrorDetection & 3) << 4);
+        if (Packet.ToCentral) HDB1 |= flexyNet_CONST.TO_CENTRAL;
+        HDB1 |= (byte) ((ErrorDetection & 3) << 4);
         HDB1 |= (byte) ((SourceAdrWidth & 3) << 2);
         HDB1 |= (byte) (DestinationAdrWidth & 3);
 
@@ -267,7 +263,7 @@ public class flexyNet {
 
         int DataLenght = Packet.DataLen;
         // The whole frame and the one byte WriteToFIFO leaves free
-        int PacketLen = DataLenght + 7 + Packet.DestinationAdrWidth + Packet.SourceAdrWidth + ((HDB1 & 0x80) == 0x80 ? 2 : 0) + (ErrorDetection == 1 ? 4 : 0);
+        int PacketLen = DataLenght + 7 + Packet.DestinationAdrWidth + Packet.SourceAdrWidth + ((HDB1 & 0x80) == 0x80 ? 2 : 0) + (ErrorDetection == flexyNet_CONST.RC4_MODE ? 4 : 0);
 
         if (TxLeft >= PacketLen) {
             tempSendByte[tempCounter++] = flexyNet_CONST.SYNC_BYTE;
@@ -275,14 +271,12 @@ public class flexyNet {
         } else return false;
 
         if ((HDB1 & 0x80) == 0x80) { // Extended HeaderByte
-            tempSendByte[tempCounter++] = (byte) Packet.HDB2;
+            tempSendByte[tempCounter++] = Packet.HDB2;
         }
-        byte dataLengthTemp = (byte) DataLenght; //lower byte of data length
-        tempSendByte[tempCounter++] = dataLengthTemp;
+        tempSendByte[tempCounter++] = (byte) DataLenght; //lower byte of data length
 
         if ((HDB1 & 0x80) == 0x80) { // Extended HeaderByte
-            dataLengthTemp = (byte) (DataLenght >> 8); // transmitting upper byte of data length
-            tempSendByte[tempCounter++] = dataLengthTemp;
+            tempSendByte[tempCounter++] = (byte) (DataLenght >> 8); // transmitting upper byte of data length
         }
 
         temp = Converter.convertToByte(Packet.DestinationAdr);
@@ -300,14 +294,14 @@ public class flexyNet {
         System.arraycopy(Packet.Data, 0, tempSendByte, tempCounter, DataLenght + 1);
         tempCounter += DataLenght + 1;
         switch (ErrorDetection) {
-            case 0: // Checksum without anything adventurous
+            case flexyNet_CONST.ERROR_CHEKSUM_MODE: // Checksum without anything adventurous
                 Cheksum = 0;
                 for (y = 1; y < tempCounter; y++) { // zbog syncByte
                     Cheksum += tempSendByte[y];
                 }
                 tempSendByte[tempCounter++] = Cheksum;
                 break;
-            case 1: // 'Secure' EDAC
+            case flexyNet_CONST.RC4_MODE: // 'Secure' EDAC
                 for (y = 0; y < 4; y++) {
                     tempSendByte[tempCounter++] = Packet.Securitiy[y];
                 }
@@ -384,7 +378,6 @@ public class flexyNet {
 
     public boolean SendPacketToCentralServerWithMyAdress(flexyNetPacket Packet, int EndpointPort) throws Exception {
 
-    boolean result;
         if(myAdress == 0) return false;
         Packet.DestinationAdrWidth = 0;
         Packet.SourceAdrWidth = flexyNet_CONST.NETWORK_ADRESS_WIDTH;
@@ -392,8 +385,7 @@ public class flexyNet {
         Packet.Tip_Port = (byte)EndpointPort;
         Packet.ToCentral = true;
         Packet.SourceAdr = (int )myAdress;
-        result = SendPacket(Packet);
-        return result;
+        return SendPacket(Packet);
     }
 
     public long GetMyAdress() {
@@ -402,26 +394,22 @@ public class flexyNet {
 
     public boolean SendPacketToNeighborOptimized(flexyNetPacket Packet,byte EndpointPort) throws Exception {
 
-        boolean result;
         Packet.DestinationAdrWidth = 0;
         Packet.SourceAdrWidth = 0;
         Packet.Tip_Port = EndpointPort;
         Packet.ToCentral = false;
-        Packet.ErrorDetection = 0;
-        result = SendPacket(Packet);
-        return result;
+        Packet.ErrorDetection = flexyNet_CONST.ERROR_CHEKSUM_MODE;
+        return SendPacket(Packet);
     }
 
     public boolean SendPacketToNeighborOptimizedRC4(flexyNetPacket Packet,byte EndpointPort, RC4 RC4class, int EncryptionOffset) throws Exception {
 
-        boolean result;
         Packet.DestinationAdrWidth = 0;
         Packet.SourceAdrWidth = 0;
         Packet.Tip_Port = EndpointPort;
         Packet.ToCentral = false;
-        Packet.ErrorDetection = 0;
-        result = SendPacketRC4(Packet,RC4class, EncryptionOffset);
-        return result;
+        Packet.ErrorDetection = flexyNet_CONST.ERROR_CHEKSUM_MODE;
+        return SendPacketRC4(Packet,RC4class, EncryptionOffset);
     }
     public synchronized boolean SendPacketRC4(flexyNetPacket Packet, RC4 RC4class, int EncryptionOffset) throws Exception {
         RC4class.EncodePacket(Packet, EncryptionOffset);
