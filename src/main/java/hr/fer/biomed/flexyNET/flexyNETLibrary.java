@@ -17,7 +17,6 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	private ApplicationActionInterface userApplicationAction;
 	//required by flexyNETLibrary
 	private static final int MAX_FLEXY_NET_CONNECTION = 2;
-	private static final int connectionToSERVER = 1;
 	flexyNet[] flexyNETConnection;
 	private flexyNetTcpClient flexyNET_TCPCLient;
 	flexyNETRouting flexyNETRoute;
@@ -34,7 +33,7 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	private String KEY1 = "key1-placeholder";
 	private int NODE_APPLICATION_ADRESS;
 	private String NODE_APPLICATION_NAME;
-	private byte NODE_APPLICATION_TYPE = 3;
+	private byte NODE_APPLICATION_TYPE = flexyNet_CONST.NODE_TYPE_OF_PC_USER;
 	
 	private static final int flexyNET_BUFFER_WIDTH=819200;
 
@@ -289,9 +288,9 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	public int SendStreamWithCallbackAndWaitForReply(CallbackActionInterface callbackMethod, int EndpointAdress,byte EndpointPort, int type,
 			String name, byte[] Data) throws Throwable
 	{
-		// Returns -4 when there is no stream manager yet, i.e. before any connect or login call.
+		// Returns STREAM_MANAGER_NULL when there is no stream manager yet, i.e. before any connect or login call.
 		if(streamManager == null)
-			return -4; 
+			return GenericStreamManager.STREAM_MANAGER_NULL; 
 		return streamManager.SendWithFreeStreamWithCallback(callbackMethod, flexyNETConnection[0], EndpointAdress, Converter.byteToInt(EndpointPort), type,name, Data, false, true,true);
 	}
 	
@@ -367,9 +366,9 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 		appWraper.SendSubscriptionPacket(flexyNETRoute.flexyNETConnection[0],
    				 SourceAdress,
    				 flexyNETRoute.GetMyAdress(),
-   				 (byte)0,
+   				 flexyNet_CONST.SUBSCRIPTION_REQUEST,
    				 -1, 
-   				 (byte)2,
+   				 flexyNet_CONST.SUBSCRIPTION_REMOVE_UNTIL_END_CONNECTION,
    				 (byte)0);
 		return true;
 	}

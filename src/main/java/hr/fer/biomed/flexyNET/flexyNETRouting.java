@@ -19,7 +19,7 @@ public class flexyNETRouting
 	ApplicationActionInterface applicationActionDelegate;//used by UserApplication to notify incoiming packets and stream data
 
 	//all parameters
-	public byte myNodeType = 0x03;
+	public byte myNodeType = flexyNet_CONST.NODE_TYPE_OF_PC_USER;
 	public boolean isThisPacketFormMe;
 	public volatile boolean runDecodePacket;
 	public int myAdress; //info about self
@@ -98,7 +98,7 @@ public class flexyNETRouting
 				flexyNETConnection[x].myAdress = loginData.NetworkAddress;	
 
 			flexyNETConnection[x].myName = loginData.userName;
-			flexyNETConnection[x].myNodeType = 6;
+			flexyNETConnection[x].myNodeType = flexyNet_CONST.NODE_TYPE_JAVA_MOBILE;
 			flexyNETConnection[x].Security.Credentials = new ServerNodeSecurityCredentials(loginData);
 
 		}
@@ -132,7 +132,7 @@ public class flexyNETRouting
 		{ // replace
 			// Forwarded packets need a source address, so the neighbour on the incoming connection
 			// is used as the source.
-			Packet.SourceAdrWidth = 2;
+			Packet.SourceAdrWidth = flexyNet_CONST.NETWORK_ADRESS_WIDTH;
 			Packet.SourceAdr = flexyNETConnection[CameFromConnection].ConnectedWithAdress;
 		}
 
@@ -185,7 +185,6 @@ public class flexyNETRouting
     //Refresh LookUp Table for Routing.
     void LookUpRefresh(flexyNetPacket Packet, int Came_FromConnection)
     {
-    	boolean find = false;
     	int tempAdress = Packet.SourceAdr;
  	   //create our own adress
   	   if (Packet.SourceAdrWidth == 0)
@@ -200,14 +199,11 @@ public class flexyNETRouting
  		{
  			// A known address only has its connection updated; no new slot is used.
  			lookUp_cameFromConnection[x] = Came_FromConnection;
- 			find = true;
  			return;
  		}	
  			
       }  
 
-    	if(!find)
-    		    {
       //New in LookUp add... to LookUp table
       	lookUp_NodeAdress[lookUpInputPointer] = tempAdress;
       	lookUp_cameFromConnection[lookUpInputPointer] = Came_FromConnection;
@@ -217,8 +213,6 @@ public class flexyNETRouting
             // The table works as a ring: once full, the oldest slot is overwritten.
             if (lookUpInputPointer >= lookUpTableWidth) 
             	lookUpInputPointer = 0;
-            
-            }
 	  }
 
 		/**
@@ -274,7 +268,7 @@ public class flexyNETRouting
 			// The loop ends at its next pass, but the stream manager is closed at once.
 			runDecodePacket = false;
 			genericStreamManager.Close();
-		};
+		}
 
 		private Thread packetDecoder = new Thread() {
 			@Override
@@ -303,7 +297,7 @@ public class flexyNETRouting
 									// Ports 8 and 9 are handled without an authentication check.
 									// Port 8 feeds the security handler on which
 									// IsConnectionBidirectionalFullAutenticated depends.
-									case 8:
+									case flexyNet_CONST.TYPE_NODE_SEND_AUTHORIZATION:
 										try {
 											int notification = currentFlexyNetConnection.Security
 													.ProcessSecurityPacketServer(
@@ -320,7 +314,7 @@ public class flexyNETRouting
 										}
 										break;
 
-									case 9:
+									case flexyNet_CONST.TYPE_NODE_SEND_DETAILS:
 
 										appWraper
 												.ProcessNodeDetailsFromNeighbor(
@@ -330,7 +324,7 @@ public class flexyNETRouting
 												.println("TYPE_NODE_SEND_DETAILS: ProcessNodeDetailsFromNeighbor");
 										break;
 
-									case 65: {
+									case flexyNet_CONST.TYPE_DB_STREAM: {
 										// Stream packets are dropped silently unless the
 										// connection is authenticated in both directions.
 										if (currentFlexyNetConnection.Security

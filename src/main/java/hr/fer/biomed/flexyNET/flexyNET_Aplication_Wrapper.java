@@ -5,9 +5,6 @@ import hr.fer.biomed.util.Converter;
 public class flexyNET_Aplication_Wrapper {
 	Object locker=new Object();
 	flexyNetPacket packet=new flexyNetPacket();
-	byte[] sourceAdr;
-	int tempCounter;
-	int tempPointer;
 	
 	synchronized public boolean SendNodeDetailsToNeighbor(flexyNet Connection) throws Exception{
 	
@@ -22,7 +19,7 @@ public class flexyNET_Aplication_Wrapper {
 			packet.SetPacketDataLen();
 			
 			
-			return Connection.SendPacketToNeighborOptimized(packet,(byte)9);
+			return Connection.SendPacketToNeighborOptimized(packet,flexyNet_CONST.TYPE_NODE_SEND_DETAILS);
 				
 		}
 		
@@ -32,7 +29,7 @@ public class flexyNET_Aplication_Wrapper {
 		
 		
 		synchronized(locker){
-			if (Packet.Tip_Port!=9)
+			if (Packet.Tip_Port!=flexyNet_CONST.TYPE_NODE_SEND_DETAILS)
 				return;
 			
 			if (Packet.NeighbourPacket==true){
@@ -58,16 +55,16 @@ public class flexyNET_Aplication_Wrapper {
 			packet.AddInt32ToPacket(SourceAdress,3);
 			packet.AddInt32ToPacket(DestinationAdress,3);
 			if (SpecificPort==-1 )
-				packet.AddByteToPacket((byte)0);
+				packet.AddByteToPacket(flexyNet_CONST.SUBSCRIPTION_TO_ALL);
 			else
-				packet.AddByteToPacket((byte)1);
+				packet.AddByteToPacket(flexyNet_CONST.SUBSCRIPTION_TO_PORT);
 			packet.AddByteToPacket((byte)SpecificPort);
 			packet.AddByteToPacket(RemoveType);
 			packet.AddByteToPacket(RemoveTimeout);
 			packet.SetPacketDataLen();
 			
 			
-			flexyNETConnection.SendPacketToCentralServerWithMyAdress(packet, 3);
+			flexyNETConnection.SendPacketToCentralServerWithMyAdress(packet, flexyNet_CONST.TYPE_REQUEST_SUBSCRIPTION);
 		}
 		
 		

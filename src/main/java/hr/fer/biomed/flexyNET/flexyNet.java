@@ -14,7 +14,7 @@ public class flexyNet {
     public FifoClass RxFifo;
     public FifoClass TxFifo;
     public long myAdress;
-    public byte myNodeType = 3;
+    public byte myNodeType = flexyNet_CONST.NODE_TYPE_OF_PC_USER;
     public String myName = "";
     public int ConnectedWithAdress;
     public int ConnectedWithTYPE;

@@ -1,6 +1,5 @@
 package hr.fer.biomed.services;
 
-import hr.fer.biomed.flexyNET.ApplicationActionInterface;
 import hr.fer.biomed.flexyNET.GenericStream;
 import hr.fer.biomed.flexyNET.GenericStreamManager;
 import hr.fer.biomed.flexyNET.PatientsObject;
@@ -56,7 +55,6 @@ public class flexyNetTcpClient  {
 	private volatile boolean isSocketThreadStarted=false;
 	private volatile boolean ConnectToServer;
 	private volatile boolean runClient;
-	private ApplicationActionInterface applicationPacketAction;
 	
 	private String serverAddress;
 	private int TCPport;
