@@ -402,12 +402,12 @@ public class GenericStream {
 					if(dataPointer>=dataLength)
 					{
 						//all data sent
-						responsePacket.Data[0]=(byte)(STREAM_COMMAND_SEND_COMPLETED|(byte)lastSequenceNumber);
+						responsePacket.Data[0]=(byte)(STREAM_COMMAND_SEND_COMPLETED|lastSequenceNumber);
 						
 					}
 					else
 					{
-						responsePacket.Data[0]=(byte)(STREAM_COMMAND_MORE_DATA|(byte)lastSequenceNumber);
+						responsePacket.Data[0]=(byte)(STREAM_COMMAND_MORE_DATA|lastSequenceNumber);
 					}
 					
 					streamState=STREAM_STATE_WAIT_TO_SEND_MORE_DATA;
@@ -489,12 +489,12 @@ public class GenericStream {
 					if(dataPointer>=dataLength)
 					{
 						//all data sent
-						responsePacket.Data[0]=(byte)(STREAM_COMMAND_SEND_COMPLETED|(byte)lastSequenceNumber);
+						responsePacket.Data[0]=(byte)(STREAM_COMMAND_SEND_COMPLETED|lastSequenceNumber);
 						
 					}
 					else
 					{
-						responsePacket.Data[0]=(byte)(STREAM_COMMAND_MORE_DATA|(byte)lastSequenceNumber);
+						responsePacket.Data[0]=(byte)(STREAM_COMMAND_MORE_DATA|lastSequenceNumber);
 					}
 					
 					streamState=STREAM_STATE_WAIT_TO_SEND_MORE_DATA;
@@ -709,11 +709,11 @@ public class GenericStream {
 			if(dataPointer>=dataLength)
 			{
 				//all data fits in the first packet
-				responsePacket.Data[0]=(byte)(STREAM_COMMAND_START_SINGLE_PACKET|(byte)lastSequenceNumber);
+				responsePacket.Data[0]=(byte)(STREAM_COMMAND_START_SINGLE_PACKET|lastSequenceNumber);
 			}
 			else
 			{
-				responsePacket.Data[0]=(byte)(STREAM_COMMAND_START_MULTIPLE_PACKET|(byte)lastSequenceNumber);
+				responsePacket.Data[0]=(byte)(STREAM_COMMAND_START_MULTIPLE_PACKET|lastSequenceNumber);
 			}
 			
 			
@@ -1111,9 +1111,7 @@ public class GenericStream {
 	public boolean CallCallbackMethod(int connectionNumber, CallbackArgument CallArgument)throws IOException {
 		
 		synchronized (locker) {
-			boolean returnValue;
-			returnValue=CalbackDelegate.StreamCalbackAction(this, connectionNumber, CallArgument);
-			return returnValue;
+			return CalbackDelegate.StreamCalbackAction(this, connectionNumber, CallArgument);
 		}
 		
 	}

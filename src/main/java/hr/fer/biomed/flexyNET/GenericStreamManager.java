@@ -97,7 +97,7 @@ public class GenericStreamManager {
 
 			switch (streamProcessingResult) { // provjerava moze li osloboditi stream i /ili poslati dojavu prema
 												// objektu/callback-u koji je poslao stream
-			case 1: { // receive completed
+			case GenericStream.STREAM_PROCESSING_RESULT_RECEIVED_DONE: { // receive completed
 				if (streamList[streamNumber].isCallbackAvailable()) {
 					// ako stream ima definiranu callback metodu
 					if (streamList[streamNumber].isNeedToCallOnReceiveComplete()) {
@@ -123,7 +123,7 @@ public class GenericStreamManager {
 			}
 				break;
 
-			case 2: { // send transaction completed
+			case GenericStream.STREAM_PROCESSING_RESULT_SENT_DONE: { // send transaction completed
 				if (streamList[streamNumber].isCallbackAvailable() == false) // ako u stream-u nema postavljenog callback
 																				// metode, oslobodi stream
 				{
@@ -146,7 +146,7 @@ public class GenericStreamManager {
 			}
 				break;
 
-			case -1: { // transaction error
+			case GenericStream.STREAM_PROCESSING_RESULT_ERROR: { // transaction error
 				if (streamList[streamNumber].isCallbackAvailable()) { // ako u stream-u postoji callback, obavjesti korisnika
 																		// o gresci
 					tempReleaseStream = streamList[streamNumber].CallCallbackMethod(streamNumber,
@@ -228,7 +228,7 @@ public class GenericStreamManager {
 			}
 
 			// provjeri jesi li u ispravnoj tranziciji (receive completed)
-			if (streamList[streamNumber].GetStreamState() != 11) {
+			if (streamList[streamNumber].GetStreamState() != GenericStream.STREAM_STATE_RECEIVE_COMPLETE_WAIT_FOR_REPLY_STREAM) {
 				return -1;
 			}
 

@@ -170,7 +170,7 @@ public class pSQLStruturedDataClass
 
 	public void CheckForNullData(int RowNumberStart, int RowNumberEnd) throws Exception
 	{
-		int RowsToSendPointer = RowNumberStart;
+		int RowsToSendPointer;
 				
 		for (RowsToSendPointer=RowNumberStart;RowsToSendPointer<=RowNumberEnd;RowsToSendPointer++)
 			for (int x=0;x<this.columnNumber;x++)
@@ -179,8 +179,6 @@ public class pSQLStruturedDataClass
 					System.out.println("pSQLStruturedDataClass.CheckForNullData: Data can not be null!!! \n Row: "+Integer.toString(RowsToSendPointer)+"  Coll: "+Integer.toString(this.columnNumber));
 					throw new Exception("pSQL AddDataToByteArray: Data can not be null!!! \n Row: "+Integer.toString(RowsToSendPointer)+"  Coll: "+Integer.toString(this.columnNumber));
 				}
-				
-		RowsToSendPointer = RowNumberStart;
 	}
 	
 	public void UpdateDataType(int RowNumberStart, int RowNumberEnd) throws Exception
@@ -267,8 +265,6 @@ public class pSQLStruturedDataClass
 		if (RowNumberEnd<RowNumberStart)
 			RowNumberEnd = RowNumberStart;
 		
-		RowsToSendPointer = RowNumberStart;
-
 		tempArrayData = new byte[2048];
 		
 		// Both checks run before any bytes are written, so a null cell or an unknown class aborts
@@ -371,7 +367,7 @@ public class pSQLStruturedDataClass
                             tempArrayData = Arrays.copyOf(tempArrayData, tempArrayData.length+1+tempShortArray.length);
 
                         for (int y=0;y<tempShortArray.length;y++)
-                            tempArrayData[tempDataPointer++] = (byte) tempShortArray[y];
+                            tempArrayData[tempDataPointer++] = tempShortArray[y];
                         break;
                     case pSQL_DATA_TYPE_LONG_BYTE_ARRAY:
                         byte[] tempLongArray = (byte[]) this.data[RowsToSendPointer][x];
@@ -383,7 +379,7 @@ public class pSQLStruturedDataClass
                             tempArrayData = Arrays.copyOf(tempArrayData, tempArrayData.length+1+tempLongArray.length);
 
                         for (int y=0;y<tempLongArray.length;y++)
-                            tempArrayData[tempDataPointer++] = (byte) tempLongArray[y];
+                            tempArrayData[tempDataPointer++] = tempLongArray[y];
                         break;
                     default:
                         break;
@@ -472,7 +468,7 @@ public class pSQLStruturedDataClass
 				switch (dataType[x])
                 {
                     case pSQL_DATA_TYPE_UINT8:
-                        this.data[tempRowCounter][x] = (byte) DataArray[tempDataPointer++];
+                        this.data[tempRowCounter][x] = DataArray[tempDataPointer++];
                         break;
                     case pSQL_DATA_TYPE_INT8:
                         this.data[tempRowCounter][x] = (short) Converter.byteToInt(DataArray[tempDataPointer++]);

@@ -109,7 +109,7 @@ public class send_pSQL implements CallbackActionInterface
 			genericStreamManager.SendWithFreeStreamWithCallback(this,		 
 					flexyNETRoute.flexyNETConnection[0], 
 					0,					
-					63,					
+					flexyNet_CONST.TYPE_REGISTRATION_STREAM,					
 					streamType, 					
 					streamName, 					
 					request.AddDataToByteArray(0, request.rowNumber - 1), 
@@ -122,7 +122,7 @@ public class send_pSQL implements CallbackActionInterface
 			genericStreamManager.SendWithFreeStream(	
 					flexyNETRoute.flexyNETConnection[0], 
 				0, 
-				63, 
+				flexyNet_CONST.TYPE_REGISTRATION_STREAM, 
 				streamType, 
 				streamName, 
 				request.AddDataToByteArray(0, request.rowNumber-1),
@@ -150,7 +150,7 @@ public class send_pSQL implements CallbackActionInterface
 						flexyNetPacket Packet;
 						Packet = flexyNETRegistrationConnection[0].ReadDecodedPacket();
 						switch (Packet.Tip_Port) {
-						case 63:
+						case flexyNet_CONST.TYPE_REGISTRATION_STREAM:
 							// The callback runs in here; if it throws, the call ends as every exit does.
 							try {
 								genericStreamManager.ProcessIncomingPacket(Packet, flexyNETRegistrationConnection[0]);
@@ -170,7 +170,7 @@ public class send_pSQL implements CallbackActionInterface
 					streamStateList = genericStreamManager.GetStreamStateList();
 					for(int x = 0; x< streamStateList.length; x++)
 					{
-						if (streamStateList[x] == 10) // stream fully received
+						if (streamStateList[x] == GenericStream.STREAM_STATE_RECEIVE_COMPLETE) // stream fully received
 						{
 							// tempGenericStream is passed in for reuse. A null result or a stream
 							// of another type than the reply's (streamType + 1) is skipped, and the

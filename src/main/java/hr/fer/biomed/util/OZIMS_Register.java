@@ -2,6 +2,8 @@ package hr.fer.biomed.util;
 
 import hr.fer.biomed.flexyNET.CallbackActionInterface;
 import hr.fer.biomed.flexyNET.GenericStream;
+import hr.fer.biomed.flexyNET.GenericStreamManager;
+import hr.fer.biomed.flexyNET.flexyNet_CONST;
 import hr.fer.biomed.flexyNET.pSQLStruturedDataClass;
 import hr.fer.biomed.flexyNET.send_pSQL;
 
@@ -125,7 +127,7 @@ public class OZIMS_Register implements CallbackActionInterface {
       pSQLStruturedDataClass temp_pSQL=new pSQLStruturedDataClass("das",1,1,null);
     
          // stream type 5 carries pSQL data
-         if(stream.type==5) {
+         if(stream.type==GenericStreamManager.STREAM_TYPE_REGISTRATION_RESPONSE) {
    
             temp_pSQL.DecodeDataFromByteArray(stream.GetStreamData());
             callbackMethod.OZIMSRegisterCallback(stream.name,temp_pSQL.data[0]);
@@ -142,7 +144,7 @@ public class OZIMS_Register implements CallbackActionInterface {
             boolean result=false;
             try {
                result = sendpSQL.pSQLSend(myClass, request, urlServerAddres,
-                     3050, 4, streamName, 63);
+                     3050, GenericStreamManager.STREAM_TYPE_REGISTRATION_REQUEST, streamName, flexyNet_CONST.TYPE_REGISTRATION_STREAM);
       
             } catch(Exception e) {e.printStackTrace();}
             // A thrown exception also leaves result false and reports "ERROR".
