@@ -86,13 +86,13 @@ public class GlucoMeter {
 			record[currentReccord].sequenceNumber=GetInt();
 			System.out.println("sequenceNumber: "+Integer.toString(record[currentReccord].sequenceNumber));
 			String tempString = GetString();
-			record[currentReccord].universialTestID=0;
+			record[currentReccord].universialTestID=GlucoReadingData.TEST_ID_UNKNOWN;
 			// Both comparisons run, and a test ID that matches neither leaves code 0.
 			if(tempString.contentEquals("^^^Glucose")){
-				record[currentReccord].universialTestID=1;
+				record[currentReccord].universialTestID=GlucoReadingData.TEST_ID_BLOOD;
 			}
 			if(tempString.contentEquals("^^^GlucoseA")){
-				record[currentReccord].universialTestID=2;
+				record[currentReccord].universialTestID=GlucoReadingData.TEST_ID_14DAY_AVARAGE;
 			}
 			// Throws NumberFormatException when the value field is empty or not numeric.
 			record[currentReccord].measurmentValue=Float.parseFloat(GetString());
@@ -101,23 +101,23 @@ public class GlucoMeter {
 			// Component 0 is the unit and component 1 the reference method, e.g. "mmol/L^P" gives
 			// unit 2 and method 3.
 			String tempParemeter=GetParameter(tempString,0);
-			record[currentReccord].unit=0;
+			record[currentReccord].unit=GlucoReadingData.UNIT_UNKNOWN;
 			if(tempParemeter.contentEquals("mmol/L")){
-				record[currentReccord].unit=2;
+				record[currentReccord].unit=GlucoReadingData.UNIT_mmol_L;
 			}
 			if(tempParemeter.contentEquals("mg/dL")){
-				record[currentReccord].unit=1;
+				record[currentReccord].unit=GlucoReadingData.UNIT_mg_dl;
 			}
 			tempParemeter=GetParameter(tempString,1);
-			record[currentReccord].referencMethod=0;
+			record[currentReccord].referencMethod=GlucoReadingData.METHOD_UNKNOWN;
 			if(tempParemeter.contentEquals("B")){
-				record[currentReccord].referencMethod=1;
+				record[currentReccord].referencMethod=GlucoReadingData.METHOD_BLOOD_WHOLE;
 			}
 			if(tempParemeter.contentEquals("C")){
-				record[currentReccord].referencMethod=2;
+				record[currentReccord].referencMethod=GlucoReadingData.METHOD_CAPILARY;
 			}
 			if(tempParemeter.contentEquals("P")){
-				record[currentReccord].referencMethod=3;
+				record[currentReccord].referencMethod=GlucoReadingData.METHOD_PLASMA;
 			}
 			// These six reads skip fields, so the seventh read below returns the YYYYMMDDHHMM
 			// timestamp.
@@ -146,7 +146,7 @@ public class GlucoMeter {
 	 */
 	int GetInt(){
 		int data=0;
-		for(int i=currentPos;currentPos<currentLen;){
+		while(currentPos<currentLen){
 			char tempData=frameData[currentPos];
 			if(tempData=='\r'){
 				return data;
@@ -160,7 +160,6 @@ public class GlucoMeter {
 				data+=ASCIIToInt(tempData);
 			}
 			currentPos++;
-			i++;
 		}
 		return data;
 	}
@@ -170,7 +169,7 @@ public class GlucoMeter {
 	 */
 	String GetString(){
 		String data="";
-		for(int i=currentPos;currentPos<currentLen;){
+		while(currentPos<currentLen){
 			char tempData=frameData[currentPos];
 			if(tempData=='\r'){
 				return data;
@@ -181,7 +180,6 @@ public class GlucoMeter {
 			}
 			data+=tempData;
 			currentPos++;
-			i++;
 		}
 		return data;
 	}
@@ -243,7 +241,7 @@ public class GlucoMeter {
 		SimpleDateTime maxRecDateTime = new SimpleDateTime(MaxYear,MaxMonth,MaxDay);
 		SimpleDateTime nowDateTime = new SimpleDateTime();
 		for(int i=0; i<currentReccord ; i++){
-			if(record[i].universialTestID==1){
+			if(record[i].universialTestID==GlucoReadingData.TEST_ID_BLOOD){
 				SimpleDateTime recordDateTime=record[i].dateTime;
 				if(recordDateTime.IsGreaterThan(maxRecDateTime)){
 					maxRecDateTime.Year=recordDateTime.Year;
@@ -262,7 +260,7 @@ public class GlucoMeter {
 		System.out.println("Difference in Days: "+Integer.toString(dayDifference));
 		
 		for(int i=0; i<currentReccord ; i++){
-			if(record[i].universialTestID==1){
+			if(record[i].universialTestID==GlucoReadingData.TEST_ID_BLOOD){
 				record[i].dateTime.IncrementDate(dayDifference);
 			}
 		}
@@ -279,16 +277,16 @@ public class GlucoMeter {
 		Object[] tempData = new Object[6];
 		int currentRow=0;
 		for (int i=0;i<currentReccord;i++){
-			if(record[i].universialTestID==1){
+			if(record[i].universialTestID==GlucoReadingData.TEST_ID_BLOOD){
 				tempData[0]=PatientID;
 				tempData[1]="BloodGlucose";
 				tempData[2]=Float.toString(record[i].measurmentValue);
 				switch(record[i].unit){
 				//TODO: We should use here string definations
-					case 1:
+					case GlucoReadingData.UNIT_mg_dl:
 						tempData[3]="mg/dL";
 						break;
-					case 2:
+					case GlucoReadingData.UNIT_mmol_L:
 						tempData[3]="mmol/L";
 						break;
 					default:
@@ -296,13 +294,13 @@ public class GlucoMeter {
 						break;					
 				}
 				switch(record[i].referencMethod){
-					case 1:
+					case GlucoReadingData.METHOD_BLOOD_WHOLE:
 						tempData[4]="whole blood";
 						break;
-					case 2:
+					case GlucoReadingData.METHOD_CAPILARY:
 						tempData[4]="capilary";
 						break;
-					case 3:
+					case GlucoReadingData.METHOD_PLASMA:
 						tempData[4]="plasma";
 						break;
 					default:
@@ -324,14 +322,14 @@ public class GlucoMeter {
 		ArrayList<String> lista= new ArrayList<String>();
 		int currentRow=0;
 		for (int i=0;i<currentReccord;i++){
-			if(record[i].universialTestID==1){
+			if(record[i].universialTestID==GlucoReadingData.TEST_ID_BLOOD){
 				String tempString=String.format("%2.2f", record[i].measurmentValue);
 				switch(record[i].unit){
 				//TODO: We should use here string definations
-					case 1:
+					case GlucoReadingData.UNIT_mg_dl:
 						tempString+="mg/dL";
 						break;
-					case 2:
+					case GlucoReadingData.UNIT_mmol_L:
 						tempString+=" mmol/L";
 						break;
 					default:

@@ -82,8 +82,7 @@ public class SimpleDateTime {
 		 * Returns zero-padded "yyyy-MM-dd HH:mm:ss" and also prints it to standard output.
 		 */
 		public String GetString(){
-			String returnData="";
-			returnData = String.format("%04d-%02d-%02d %02d:%02d:%02d", 
+			String returnData = String.format("%04d-%02d-%02d %02d:%02d:%02d", 
 									this.Year, this.Month, this.Day, 
 									this.Hour, this.Minute, this.Seconds);
 			System.out.println("SimpleDateTime.GetString(): "+returnData);
@@ -96,8 +95,7 @@ public class SimpleDateTime {
 		 * Here the time comes before the date, and seconds are left out.
 		 */
 		public String GetString_W_O_Sec(){
-			String returnData="";
-			returnData = String.format("%02d:%02d %04d-%02d-%02d", 
+			String returnData = String.format("%02d:%02d %04d-%02d-%02d", 
 									this.Hour, this.Minute,
 									this.Year, this.Month, this.Day);
 			
