@@ -24,8 +24,6 @@ public class PatientsObject {
 
 		cachedExerciseList = new Object[pSQL_response.rowNumber][];
 		for (int x = 0; x < pSQL_response.rowNumber; x++) {
-			cachedExerciseList[x] = new Object[pSQL_response.columnNumber];
-			cachedExerciseList[x] = pSQL_response.data[x];
 			cachedExerciseList[x] = pSQL_response.data[x];
 		}
 

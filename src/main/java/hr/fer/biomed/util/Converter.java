@@ -34,8 +34,8 @@ public class Converter {
     */
    public static short byteArrToShort(byte[] bytes, int index) {
       return (short) (
-            ((0xFF & (short) bytes[index]) << (8 * 0)) |
-                  ((0xFF & (short) bytes[index + 1]) << (8 * 1))
+            ((0xFF & bytes[index]) << (8 * 0)) |
+                  ((0xFF & bytes[index + 1]) << (8 * 1))
             );
    
    }
@@ -64,12 +64,12 @@ public class Converter {
    
    
    public static int byteToInt(byte data) {
-      return ((int) data & 0xff);
+      return (data & 0xff);
    }
    
    
    public static short byteToShort(byte data) {
-      return (short) ((short) data & 0xff);
+      return (short) (data & 0xff);
    }
    
    /**
