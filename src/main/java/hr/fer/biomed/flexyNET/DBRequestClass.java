@@ -34,31 +34,31 @@ public class DBRequestClass {
          // length comes from the same literal, so the two cannot disagree.
          pSQLStruturedDataClass work_pSQL = 
                  new pSQLStruturedDataClass(22,1,"Add Pocetni Uvjeti",("Add Pocetni Uvjeti").length());
-         // Type codes as used throughout this class: 10 goes with String values, 8 with float, 5
-         // and 6 with int, and 11 with byte[].
+         // Type codes as used throughout this class: STRING goes with String values, FLOAT with
+         // float, INT16 and INT32 with int, and SHORT_BYTE_ARRAY with byte[].
          work_pSQL.dataType = new byte[22];
-         work_pSQL.dataType[0] = 6;
-         work_pSQL.dataType[1] = 10;
-         work_pSQL.dataType[2] = 5;
-         work_pSQL.dataType[3] = 6;
-         work_pSQL.dataType[4] = 6;
-         work_pSQL.dataType[5] = 8;
-         work_pSQL.dataType[6] = 8;
-         work_pSQL.dataType[7] = 8;
-         work_pSQL.dataType[8] = 8;
-         work_pSQL.dataType[9] = 8;
-         work_pSQL.dataType[10] = 8;
-         work_pSQL.dataType[11] = 8;
-         work_pSQL.dataType[12] = 8;
-         work_pSQL.dataType[13] = 8;
-         work_pSQL.dataType[14] = 8;
-         work_pSQL.dataType[15] = 8;
-         work_pSQL.dataType[16] = 8;
-         work_pSQL.dataType[17] = 8;
-         work_pSQL.dataType[18] = 8;
-         work_pSQL.dataType[19] = 8;
-         work_pSQL.dataType[20] = 8;
-         work_pSQL.dataType[21] = 10;
+         work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+         work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+         work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16;
+         work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+         work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+         work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[6] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[7] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[8] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[9] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[10] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[11] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[12] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[13] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[14] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[15] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[16] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[17] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[18] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[19] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[20] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT;
+         work_pSQL.dataType[21] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
    
          // Ints and floats are autoboxed to Integer and Float when stored here.
          Object[] objectData = new Object[22];            
@@ -102,9 +102,9 @@ public class DBRequestClass {
        pSQLStruturedDataClass work_pSQL = 
                  new pSQLStruturedDataClass(3,1,"Add Parametri Filtracije",("Add Parametri Filtracije").length());
          work_pSQL.dataType = new byte[3];
-         work_pSQL.dataType[0] = 6;
-         work_pSQL.dataType[1] = 10;
-         work_pSQL.dataType[2] = 6;
+         work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+         work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+         work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
          Object[] objectData = new Object[3];            
 
          objectData[0] = operatorUserID;
@@ -116,7 +116,7 @@ public class DBRequestClass {
     } 
       
        /**
-        * IDvjezbe uses code 5 while the operator id uses 6, the same split as in AddPocetniUvjeti.
+        * IDvjezbe uses INT16 while the operator id uses INT32, the same split as in AddPocetniUvjeti.
         */
        static public pSQLStruturedDataClass GetPocetniUvjeti(
        int operatorUserID,String institutionID,int IDvjezbe
@@ -124,9 +124,9 @@ public class DBRequestClass {
        pSQLStruturedDataClass work_pSQL = 
                  new pSQLStruturedDataClass(3,1,"Get Pocetni Uvjeti",("Get Pocetni Uvjeti").length());
          work_pSQL.dataType = new byte[3];
-         work_pSQL.dataType[0] = 6;
-         work_pSQL.dataType[1] = 10;
-         work_pSQL.dataType[2] = 5;
+         work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+         work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+         work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16;
          
          Object[] objectData = new Object[3];
         
@@ -147,8 +147,8 @@ public class DBRequestClass {
        pSQLStruturedDataClass work_pSQL = 
                  new pSQLStruturedDataClass(2,1,"Get Parametri Filtracije",("Get Parametri Filtracije").length());
          work_pSQL.dataType = new byte[2];
-         work_pSQL.dataType[0] = 6;
-         work_pSQL.dataType[1] = 10;
+         work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+         work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
          Object[] objectData = new Object[2];
         
          objectData[0] = operatorUserID;
@@ -159,7 +159,7 @@ public class DBRequestClass {
     
          
     /**
-     * Ten columns. Height and weight go as int with code 5; every other field, including birthDate
+     * Ten columns. Height and weight go as int with INT16; every other field, including birthDate
      * and OIB, goes as a String.
      */
     static public pSQLStruturedDataClass AddPatient(int operatorUserID,String institutionID, 
@@ -176,16 +176,16 @@ public class DBRequestClass {
               new pSQLStruturedDataClass(10,1,"Add Patient",("Add Patient").length());
 
             work_pSQL.dataType = new byte[10];
-            work_pSQL.dataType[0] = 6;
-            work_pSQL.dataType[1] = 10;
-            work_pSQL.dataType[2] = 10;
-            work_pSQL.dataType[3] = 10;
-            work_pSQL.dataType[4] = 5;
-            work_pSQL.dataType[5] = 5;
-            work_pSQL.dataType[6] = 10;
-            work_pSQL.dataType[7] = 10;
-            work_pSQL.dataType[8] = 10;
-            work_pSQL.dataType[9] = 10;
+            work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+            work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+            work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+            work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+            work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16;
+            work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16;
+            work_pSQL.dataType[6] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+            work_pSQL.dataType[7] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+            work_pSQL.dataType[8] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+            work_pSQL.dataType[9] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
    
             Object[] objectData = new Object[10];            
          
@@ -214,9 +214,9 @@ public class DBRequestClass {
                 new pSQLStruturedDataClass(3,1,"Get Patient Info",("Get Patient Info").length());
         
         work_pSQL.dataType = new byte[3];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 6;
-        work_pSQL.dataType[2] = 10;
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
 
         Object[] objectData = new Object[3];
 
@@ -229,15 +229,15 @@ public class DBRequestClass {
     }
        
     /**
-     * Keyed by exercise id and institution only, with no operator column. The id uses code 5
-     * rather than 6.
+     * Keyed by exercise id and institution only, with no operator column. The id uses INT16
+     * rather than INT32.
      */
     static public pSQLStruturedDataClass GetEx(int exericesID, String institutionID)
     {
             pSQLStruturedDataClass work_pSQL = new pSQLStruturedDataClass(2,1,"Get Ex.",("Get Ex.").length());
             work_pSQL.dataType = new byte[2];
-            work_pSQL.dataType[0] = 5;
-            work_pSQL.dataType[1] = 10;
+            work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16;
+            work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
             Object[] objectData = new Object[2];
             objectData[0] = exericesID;
             objectData[1]= institutionID;     
@@ -252,8 +252,8 @@ public class DBRequestClass {
                     new pSQLStruturedDataClass(2,1,"Get Patients",("Get Patients").length());
 
         work_pSQL.dataType = new byte[2];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 10;
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
          
         Object[] objectData = new Object[2];       
         objectData[0] = operatorUserID;
@@ -272,8 +272,8 @@ public class DBRequestClass {
            new pSQLStruturedDataClass(2,1,"Get Ex. Patients",("Get Ex. Patients").length());
         
         work_pSQL.dataType = new byte[2];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 10;
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
 
         Object[] objectData = new Object[2];
  
@@ -294,9 +294,9 @@ public class DBRequestClass {
                     new pSQLStruturedDataClass(3,1,"Get Patient Ex.",("Get Patient Ex.").length());
 
        work_pSQL.dataType = new byte[3];
-       work_pSQL.dataType[0] = 6;
-       work_pSQL.dataType[1] = 6;
-       work_pSQL.dataType[2] = 10;
+       work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+       work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+       work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
        Object[] objectData = new Object[3];
        objectData[0] = patientID;
        objectData[1]=operatorUserID;
@@ -318,14 +318,14 @@ public class DBRequestClass {
 
             work_pSQL.dataType = new byte[9];
 
-            work_pSQL.dataType[0] = 6;
-            work_pSQL.dataType[1] = 6;
-            work_pSQL.dataType[2] = 10;
-            work_pSQL.dataType[3] = 5; //Day
-            work_pSQL.dataType[4] = 5; //Hour
-            work_pSQL.dataType[5] = 5; //Miuntes
-            work_pSQL.dataType[6] = 5; //ID Exercise	 
-            work_pSQL.dataType[7] = 11; //Exercise Record	  
+            work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+            work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+            work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+            work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Day
+            work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Hour
+            work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Miuntes
+            work_pSQL.dataType[6] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID Exercise	 
+            work_pSQL.dataType[7] = pSQLStruturedDataClass.pSQL_DATA_TYPE_SHORT_BYTE_ARRAY; //Exercise Record	  
             Object[] subInfInst = new Object[9];
 
             subInfInst[0] = patientID;
@@ -346,7 +346,7 @@ public class DBRequestClass {
          
     /**
      * Uses the same key fields as AddPatientsExercise but without the record. ExerciseOrderNumber
-     * is an int here and is sent as an Integer with code 5.
+     * is an int here and is sent as an Integer with INT16.
      */
     static public pSQLStruturedDataClass DelPatientsExercise(
           int patientID,int operatorUserID,String institutionID,int Day,int Hour,int Minute,
@@ -355,14 +355,14 @@ public class DBRequestClass {
         pSQLStruturedDataClass work_pSQL = 
                     new pSQLStruturedDataClass(8,1,"Del Patient Ex.",("Del Patient Ex.").length());
         work_pSQL.dataType = new byte[8];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 6;
-        work_pSQL.dataType[2] = 10;
-        work_pSQL.dataType[3] = 5; //Day
-        work_pSQL.dataType[4] = 5; //Hour
-        work_pSQL.dataType[5] = 5; //Miuntes
-        work_pSQL.dataType[6] = 5; //ID Exercise	 
-        work_pSQL.dataType[7] = 5; // Exercise Order Number
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Day
+        work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Hour
+        work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Miuntes
+        work_pSQL.dataType[6] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID Exercise	 
+        work_pSQL.dataType[7] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; // Exercise Order Number
         Object[] subInfInst = new Object[8];
 
         subInfInst[0] = patientID;
@@ -389,12 +389,12 @@ public class DBRequestClass {
         pSQLStruturedDataClass work_pSQL = new pSQLStruturedDataClass(8,1,"Add Ex.",("Add Ex.").length());
         work_pSQL.dataType = new byte[8];
         
-        work_pSQL.dataType[0] = 5;
-        work_pSQL.dataType[1] = 6;
-        work_pSQL.dataType[2] = 10;
-        work_pSQL.dataType[3] = 10;
-        work_pSQL.dataType[4] = 10;
-        work_pSQL.dataType[5] = 10;
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
         Object[] subInfInst = new Object[8];
 
         subInfInst[0] = patientID;
@@ -418,9 +418,9 @@ public class DBRequestClass {
         {          
                pSQLStruturedDataClass work_pSQL = new pSQLStruturedDataClass(3,1,"Del Ex.",("Del Ex.").length());
                work_pSQL.dataType = new byte[3];
-               work_pSQL.dataType[0] = 6;
-               work_pSQL.dataType[1] = 6;
-               work_pSQL.dataType[2] = 10;
+               work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+               work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+               work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
                Object[] subInfInst = new Object[3];
 
                subInfInst[0] = patientID;
@@ -438,8 +438,8 @@ public class DBRequestClass {
     {          
         pSQLStruturedDataClass work_pSQL = new pSQLStruturedDataClass(2,1,"Get Exercises",("Get Exercises").length());
         work_pSQL.dataType = new byte[2];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 10;
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
         Object[] subInfInst = new Object[2];
 
         subInfInst[0] = operatorUserID;
@@ -450,7 +450,7 @@ public class DBRequestClass {
        
     
     /**
-     * Data is typed Object but paired with code 8, the code used for float values elsewhere in
+     * Data is typed Object but paired with FLOAT, the code used for float values elsewhere in
      * this class. Time is sent as a String.
      */
     static public pSQLStruturedDataClass AddPhysDataTemp(
@@ -460,12 +460,12 @@ public class DBRequestClass {
         pSQLStruturedDataClass work_pSQL = 
                 new pSQLStruturedDataClass(6,1,"Add Phys Data",("Add Phys Data").length());
         work_pSQL.dataType = new byte[6];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 6;
-        work_pSQL.dataType[2] = 10; 
-        work_pSQL.dataType[3] = 10; //Time	
-        work_pSQL.dataType[4] = 5; //ID of type of reccord
-        work_pSQL.dataType[5] = 8; //VALUE 
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; 
+        work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	
+        work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID of type of reccord
+        work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT; //VALUE 
 
         Object[] subInfInst = new Object[6];
         subInfInst[0] = patientID;
@@ -490,12 +490,12 @@ public class DBRequestClass {
         pSQLStruturedDataClass work_pSQL = 
                 new pSQLStruturedDataClass(6,1,"Get Phys Data",("Get Phys Data").length());
         work_pSQL.dataType = new byte[6];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 6;
-        work_pSQL.dataType[2] = 10;     
-        work_pSQL.dataType[3] = 5; //ID of type of reccord
-        work_pSQL.dataType[4] = 10;
-        work_pSQL.dataType[5] = 10; //Time	 	           
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;     
+        work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID of type of reccord
+        work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	 	           
 
         Object[] subInfInst = new Object[6];                
 
@@ -522,11 +522,11 @@ public class DBRequestClass {
                 new pSQLStruturedDataClass(6,1,"Add Phys Data Generic",("Add Phys Data Generic").length());
         byte[] dataType = new byte[6]; 
 
-        dataType[0] = 6;
-        dataType[1] = 6;
-        dataType[2] = 10;
-        dataType[3] = 10; //Time	
-        dataType[4] = 5; //ID of type of reccord
+        dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	
+        dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID of type of reccord
         dataType[5] = (byte)DataFormatType; // _VALUE	    
 
         Object[] subInfInst = new Object[6];
@@ -552,12 +552,12 @@ public class DBRequestClass {
         pSQLStruturedDataClass work_pSQL = 
                 new pSQLStruturedDataClass(6,1,"Get Phys Data Generic",("Get Phys Data Generic").length());
         work_pSQL.dataType = new byte[6];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 6;
-        work_pSQL.dataType[2] = 10;     
-        work_pSQL.dataType[3] = 5; //ID of type of reccord
-        work_pSQL.dataType[4] = 10;
-        work_pSQL.dataType[5] = 10; //Time	 	           
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;     
+        work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID of type of reccord
+        work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	 	           
 
         Object[] subInfInst = new Object[6];                
 
@@ -582,12 +582,12 @@ public class DBRequestClass {
         pSQLStruturedDataClass work_pSQL =  
                 new pSQLStruturedDataClass(6,1,"Clear Phys Data Generic",("Clear Phys Data Generic").length());
         work_pSQL.dataType = new byte[6];
-        work_pSQL.dataType[0] = 6;
-        work_pSQL.dataType[1] = 6;
-        work_pSQL.dataType[2] = 10;     
-        work_pSQL.dataType[3] = 5; //ID of type of reccord
-        work_pSQL.dataType[4] = 10;
-        work_pSQL.dataType[5] = 10; //Time	 	           
+        work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
+        work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;     
+        work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID of type of reccord
+        work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
+        work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	 	           
 
         Object[] subInfInst = new Object[6];
 
