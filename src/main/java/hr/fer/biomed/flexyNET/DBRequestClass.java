@@ -326,19 +326,19 @@ public class DBRequestClass {
             work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Miuntes
             work_pSQL.dataType[6] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID Exercise	 
             work_pSQL.dataType[7] = pSQLStruturedDataClass.pSQL_DATA_TYPE_SHORT_BYTE_ARRAY; //Exercise Record	  
-            Object[] subInfInst = new Object[9];
+            Object[] objectData = new Object[9];
 
-            subInfInst[0] = patientID;
-            subInfInst[1] = operatorUserID;
-            subInfInst[2] =institutionID;
-            subInfInst[3] = Day; //day of week
-            subInfInst[4] = Hour; //hour	     
-            subInfInst[5] = Minute; //minutes
-            subInfInst[6] = IdOfExercise; //ID of exercise
-            subInfInst[7] = ExerciseRecord; //Exercise record	         
-            subInfInst[8] = ExerciseOrderNumber; //Exercise order number   
+            objectData[0] = patientID;
+            objectData[1] = operatorUserID;
+            objectData[2] =institutionID;
+            objectData[3] = Day; //day of week
+            objectData[4] = Hour; //hour	     
+            objectData[5] = Minute; //minutes
+            objectData[6] = IdOfExercise; //ID of exercise
+            objectData[7] = ExerciseRecord; //Exercise record	         
+            objectData[8] = ExerciseOrderNumber; //Exercise order number   
 
-            work_pSQL.AddRowData(0,subInfInst,9);  
+            work_pSQL.AddRowData(0,objectData,9);  
             
             return work_pSQL;      
      }
@@ -363,18 +363,18 @@ public class DBRequestClass {
         work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //Miuntes
         work_pSQL.dataType[6] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID Exercise	 
         work_pSQL.dataType[7] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; // Exercise Order Number
-        Object[] subInfInst = new Object[8];
+        Object[] objectData = new Object[8];
 
-        subInfInst[0] = patientID;
-        subInfInst[1] = operatorUserID;
-        subInfInst[2] =institutionID;
-        subInfInst[3] = Day; //day of week
-        subInfInst[4] = Hour; //hour	     
-        subInfInst[5] = Minute; //minutes
-        subInfInst[6] = IdOfExercise; //ID of exercise      
-        subInfInst[7] = ExerciseOrderNumber; //Exercise order number   
+        objectData[0] = patientID;
+        objectData[1] = operatorUserID;
+        objectData[2] =institutionID;
+        objectData[3] = Day; //day of week
+        objectData[4] = Hour; //hour	     
+        objectData[5] = Minute; //minutes
+        objectData[6] = IdOfExercise; //ID of exercise      
+        objectData[7] = ExerciseOrderNumber; //Exercise order number   
 
-        work_pSQL.AddRowData(0,subInfInst,8);  
+        work_pSQL.AddRowData(0,objectData,8);  
 
         return work_pSQL;      
      }
@@ -395,18 +395,18 @@ public class DBRequestClass {
         work_pSQL.dataType[3] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
         work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
         work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
-        Object[] subInfInst = new Object[8];
+        Object[] objectData = new Object[8];
 
-        subInfInst[0] = patientID;
-        subInfInst[1] = operatorUserID;
-        subInfInst[2] =institutionID;
-        subInfInst[3] = FullName; //full name
-        subInfInst[4] = CodeName; //code name     
-        subInfInst[5] = ExerciseDescription;
-        subInfInst[6] = ExerciseDificulty; //Dificulty
-        subInfInst[7] = ExerciseType; //type of exercise    
+        objectData[0] = patientID;
+        objectData[1] = operatorUserID;
+        objectData[2] =institutionID;
+        objectData[3] = FullName; //full name
+        objectData[4] = CodeName; //code name     
+        objectData[5] = ExerciseDescription;
+        objectData[6] = ExerciseDificulty; //Dificulty
+        objectData[7] = ExerciseType; //type of exercise    
 
-        work_pSQL.AddRowData(0,subInfInst,8);
+        work_pSQL.AddRowData(0,objectData,8);
         return work_pSQL;      
     }
        
@@ -421,12 +421,12 @@ public class DBRequestClass {
                work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
                work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
                work_pSQL.dataType[2] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
-               Object[] subInfInst = new Object[3];
+               Object[] objectData = new Object[3];
 
-               subInfInst[0] = patientID;
-               subInfInst[1] = operatorUserID;
-               subInfInst[2] =institutionID;
-               work_pSQL.AddRowData(0,subInfInst,3);  
+               objectData[0] = patientID;
+               objectData[1] = operatorUserID;
+               objectData[2] =institutionID;
+               work_pSQL.AddRowData(0,objectData,3);  
                return work_pSQL;      
     }
        
@@ -440,11 +440,11 @@ public class DBRequestClass {
         work_pSQL.dataType = new byte[2];
         work_pSQL.dataType[0] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT32;
         work_pSQL.dataType[1] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
-        Object[] subInfInst = new Object[2];
+        Object[] objectData = new Object[2];
 
-        subInfInst[0] = operatorUserID;
-        subInfInst[1] =institutionID;
-        work_pSQL.AddRowData(0,subInfInst,2);  
+        objectData[0] = operatorUserID;
+        objectData[1] =institutionID;
+        work_pSQL.AddRowData(0,objectData,2);  
         return work_pSQL;      
     }
        
@@ -467,14 +467,14 @@ public class DBRequestClass {
         work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID of type of reccord
         work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_FLOAT; //VALUE 
 
-        Object[] subInfInst = new Object[6];
-        subInfInst[0] = patientID;
-        subInfInst[1] = operatorUserID;
-        subInfInst[2] =institutionID;
-        subInfInst[3] = Time; //Time
-        subInfInst[4] = IdTypeOfReccord; //ID of type of reccord    	     		    
-        subInfInst[5] = Data; 	
-        work_pSQL.AddRowData(0,subInfInst,6);  
+        Object[] objectData = new Object[6];
+        objectData[0] = patientID;
+        objectData[1] = operatorUserID;
+        objectData[2] =institutionID;
+        objectData[3] = Time; //Time
+        objectData[4] = IdTypeOfReccord; //ID of type of reccord    	     		    
+        objectData[5] = Data; 	
+        work_pSQL.AddRowData(0,objectData,6);  
 
         return work_pSQL; 
     }
@@ -497,15 +497,15 @@ public class DBRequestClass {
         work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
         work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	 	           
 
-        Object[] subInfInst = new Object[6];                
+        Object[] objectData = new Object[6];                
 
-        subInfInst[0] = patientID;
-        subInfInst[1] = operatorUserID;
-        subInfInst[2] =institutionID;
-        subInfInst[3] = IdTypeOfReccord; //ID of type of reccord    	     		    
-        subInfInst[4] = StartTime; 	
-        subInfInst[5] = EndTime; 	
-        work_pSQL.AddRowData(0,subInfInst,6);  
+        objectData[0] = patientID;
+        objectData[1] = operatorUserID;
+        objectData[2] =institutionID;
+        objectData[3] = IdTypeOfReccord; //ID of type of reccord    	     		    
+        objectData[4] = StartTime; 	
+        objectData[5] = EndTime; 	
+        work_pSQL.AddRowData(0,objectData,6);  
 
         return work_pSQL;      
     }
@@ -529,16 +529,16 @@ public class DBRequestClass {
         dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_INT16; //ID of type of reccord
         dataType[5] = (byte)DataFormatType; // _VALUE	    
 
-        Object[] subInfInst = new Object[6];
-        subInfInst[0] = patientID;
-        subInfInst[1] = operatorUserID;
-        subInfInst[2] =institutionID;
-        subInfInst[3] = Time; //Time
-        subInfInst[4] = IdTypeOfReccord; //ID of type of reccord    	     		    
-        subInfInst[5] = Data; 	
+        Object[] objectData = new Object[6];
+        objectData[0] = patientID;
+        objectData[1] = operatorUserID;
+        objectData[2] =institutionID;
+        objectData[3] = Time; //Time
+        objectData[4] = IdTypeOfReccord; //ID of type of reccord    	     		    
+        objectData[5] = Data; 	
         // Set before AddRowData, the same order every other builder here uses.
         work_pSQL.dataType = dataType;
-        work_pSQL.AddRowData(0,subInfInst,6);  
+        work_pSQL.AddRowData(0,objectData,6);  
         return work_pSQL; 
     }
         
@@ -559,15 +559,15 @@ public class DBRequestClass {
         work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
         work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	 	           
 
-        Object[] subInfInst = new Object[6];                
+        Object[] objectData = new Object[6];                
 
-        subInfInst[0] = patientID;
-        subInfInst[1] = operatorUserID;
-        subInfInst[2] =institutionID;
-        subInfInst[3] = IdTypeOfReccord; //ID of type of reccord    	     		    
-        subInfInst[4] = StartTime; 	
-        subInfInst[5] = EndTime; 	
-        work_pSQL.AddRowData(0,subInfInst,6);  
+        objectData[0] = patientID;
+        objectData[1] = operatorUserID;
+        objectData[2] =institutionID;
+        objectData[3] = IdTypeOfReccord; //ID of type of reccord    	     		    
+        objectData[4] = StartTime; 	
+        objectData[5] = EndTime; 	
+        work_pSQL.AddRowData(0,objectData,6);  
 
         return work_pSQL;      
     }
@@ -589,15 +589,15 @@ public class DBRequestClass {
         work_pSQL.dataType[4] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING;
         work_pSQL.dataType[5] = pSQLStruturedDataClass.pSQL_DATA_TYPE_STRING; //Time	 	           
 
-        Object[] subInfInst = new Object[6];
+        Object[] objectData = new Object[6];
 
-        subInfInst[0] = patientID;
-        subInfInst[1] = operatorUserID;
-        subInfInst[2] =institutionID;
-        subInfInst[3] = IdTypeOfReccord; //ID of type of reccord    	     		    
-        subInfInst[4] = StartTime; 	
-        subInfInst[5] = EndTime; 	
-        work_pSQL.AddRowData(0,subInfInst,6);  
+        objectData[0] = patientID;
+        objectData[1] = operatorUserID;
+        objectData[2] =institutionID;
+        objectData[3] = IdTypeOfReccord; //ID of type of reccord    	     		    
+        objectData[4] = StartTime; 	
+        objectData[5] = EndTime; 	
+        work_pSQL.AddRowData(0,objectData,6);  
         return work_pSQL;      
     }
 }
