@@ -288,7 +288,8 @@ public class flexyNETLibrary implements OZIMS_RegisterCallbackInterface, Callbac
 	public int SendStreamWithCallbackAndWaitForReply(CallbackActionInterface callbackMethod, int EndpointAdress,byte EndpointPort, int type,
 			String name, byte[] Data) throws Throwable
 	{
-		// Returns STREAM_MANAGER_NULL when there is no stream manager yet, i.e. before any connect or login call.
+		// Returns STREAM_MANAGER_NULL when there is no stream manager yet, i.e. before any connect
+		// or login call.
 		if(streamManager == null)
 			return GenericStreamManager.STREAM_MANAGER_NULL; 
 		return streamManager.SendWithFreeStreamWithCallback(callbackMethod, flexyNETConnection[0], EndpointAdress, Converter.byteToInt(EndpointPort), type,name, Data, false, true,true);
